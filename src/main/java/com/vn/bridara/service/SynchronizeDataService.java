@@ -11,8 +11,11 @@ import android.os.IBinder;
 
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.Location;
+import com.vn.bridara.model.Topic;
 import com.vn.bridara.ormlite.adapter.LocationDbAdapter;
 import com.vn.bridara.ormlite.adapter.TopicDbAdapter;
+import com.vn.bridara.service.retrofit.RetrofitHelper;
+import com.vn.bridara.utils.LogUtility;
 import com.vn.bridara.utils.ParserUtility;
 import com.vn.bridara.utils.SjBuyPreference;
 
@@ -25,6 +28,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class SynchronizeDataService extends Service {
 	public static final String ACTION_UPDATE_ALL_DATA_RECEIVER = "com.vn.bridara.service.ACTION_UPDATE_ALL_DATA_RECEIVER";
@@ -61,6 +68,8 @@ public class SynchronizeDataService extends Service {
 	@Override
 	public void onCreate() {
 		initData();
+		getTopics();
+		getLocation(false);
 		registerReceiver(synchronizeBroadcastReceiver, new IntentFilter(
 				ACTION_UPDATE_ALL_DATA_RECEIVER));
 		super.onCreate();
@@ -73,11 +82,33 @@ public class SynchronizeDataService extends Service {
 	}
 
 	private void getTopics() {
+		CountryInfor countryInfor = SjBuyPreference.getCountryInfor(this);
+		RetrofitHelper.getRemoveServices().findAllTopics(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Topic>>() {
+			@Override
+			public void success(List<Topic> result, Response response) {
+				topicDbAdapter.saveOrUpdate(result);
+			}
 
+			@Override
+			public void failure(RetrofitError error) {
+				LogUtility.W(TAG, "getTopics failed");
+			}
+		});
 	}
 
 	private void getLocation(boolean isUpdate) {
+		CountryInfor countryInfor = SjBuyPreference.getCountryInfor(this);
+		RetrofitHelper.getRemoveServices().findLocations(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Location>>() {
+			@Override
+			public void success(List<Location> result, Response response) {
+				locationDbAdapter.saveOrUpdate(result);
+			}
 
+			@Override
+			public void failure(RetrofitError error) {
+				LogUtility.W(TAG, "getLocation failed");
+			}
+		});
 	}
 
 	public class SynchronizeDataServiceBinder extends Binder {

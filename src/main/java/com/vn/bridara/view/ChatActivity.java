@@ -82,6 +82,8 @@ public class ChatActivity extends BaseSherlockActivity {
 		}
 		initData();
 		initControl();
+		registerReceiver(xmppMessageReceiver, new IntentFilter(
+				"com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION"));
 
 		getActionBar().setTitle(fullName);
 	}
@@ -228,11 +230,9 @@ public class ChatActivity extends BaseSherlockActivity {
 					ChatModel chatModel = ParserUtility
 							.parseChatModel(message);
 					if (chatModel != null) {
-						chatModel.setTime((new Date()).getTime());
 						chatModel.setOwnMessage(false);
 						chatModel.setRead(true);
 						chatModel.setClientUserName(reciepient);
-						chatModelDbAdapter.saveOrUpdate(chatModel);
 
 						chatUser.setRead(true);
 						chatUserDbAdapter.saveOrUpdate(chatUser);
@@ -264,13 +264,6 @@ public class ChatActivity extends BaseSherlockActivity {
 				scrollView.fullScroll(View.FOCUS_DOWN);
 			}
 		});
-	}
-
-	@Override
-	protected void onResume() {
-		registerReceiver(xmppMessageReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION"));
-		super.onResume();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.vn.bridara.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.vn.bridara.SjBuyApplication;
 import com.vn.bridara.adapter.ListHomeCategoryAdapter;
 import com.vn.bridara.model.Catalog;
 import com.vn.bridara.model.CountryInfor;
+import com.vn.bridara.service.SynchronizeDataService;
 import com.vn.bridara.service.retrofit.RetrofitHelper;
 import com.vn.bridara.utils.SjBuyPreference;
 import com.vn.bridara.view.MainActivity;
@@ -149,6 +151,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 	}
 
 	private void startSynchronized() {
+		mainActivity.startService(new Intent(mainActivity, SynchronizeDataService.class));
 	}
 	
     @Override

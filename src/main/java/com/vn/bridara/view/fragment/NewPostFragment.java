@@ -191,7 +191,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                     if(CollectionUtils.isEmpty(mainActivity.getTopics())) {
                         updateTopics();
                     } else {
-                        showRetry();
+                        hideLoading();
+                        checkInputValue();
                     }
                 }
             }
@@ -845,6 +846,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         // The currency list depends on the country code: "vn", "sg", or any other value. Without
         // country information, the "vn" list is used.
         productDbAdapter = ProductDbAdapter.getInstance(getActivity());
+        countryInfor = SjBuyPreference.getCountryInfor(getActivity());
         if (countryInfor != null) {
             if (countryInfor.getCountry_code().equalsIgnoreCase("vn")) {
                 CURENCIES = getResources().getStringArray(R.array.Curency_vn);
@@ -906,7 +908,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                         if (position == 0) {
                             locationId = -1;
                         } else {
-                            locationId = mainActivity.getLocations().get(position).getId();
+                            locationId = mainActivity.getLocations().get(position - 1).getId();
                         }
                         curLocation = position;
                         citySp.setError(false);
@@ -1191,14 +1193,14 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 }
                 
                 // A live GPS fix is preferred. Otherwise the coordinates of the city picked in the
-                // popup are used, and 0,0 when no city was picked (curLocation -1).
+                // popup are used, and 0,0 when no city was picked (curLocation -1) or "all country" (0).
                 if (gps.canGetLocation()) {
                     product.setLongitude(gps.getLongitude());
                     product.setLatitude(gps.getLatitude());
                 } else {
-                    if (curLocation >= 0) {
-                        product.setLongitude(mainActivity.getLocations().get(curLocation).getLongitude());
-                        product.setLatitude(mainActivity.getLocations().get(curLocation).getLatitude());
+                    if (curLocation > 0) {
+                        product.setLongitude(mainActivity.getLocations().get(curLocation - 1).getLongitude());
+                        product.setLatitude(mainActivity.getLocations().get(curLocation - 1).getLatitude());
                     } else {
                         product.setLongitude(0);
                         product.setLatitude(0);
@@ -1271,7 +1273,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void failure(RetrofitError error) {
                 LoadingDialogUtility.cancel();
-                ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1296,13 +1298,13 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();
-                ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), getString(result == 1 ? R.string.msg_successful : R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 LoadingDialogUtility.cancel();
-                ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1402,6 +1404,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                         if (mainActivity.curFragment == 5) {
                             if (!CollectionUtils.isEmpty(catalogs)) {
                                 mainActivity.setCatalogs(catalogs);
+                                initCatalog();
                                 updateAllInformation();
                             } else {
                                 showRetry();

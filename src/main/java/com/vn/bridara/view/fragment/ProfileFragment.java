@@ -412,6 +412,7 @@ public class ProfileFragment extends BaseFragment {
                             return;
                         } else {
                             StringUtility.clearEdittextError(newPassWordConfirmEt);
+                            account.setPassword(newPassWord);
                         }
                     }
                 }

@@ -147,6 +147,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
                 public void success(final List<Product> listProducts, final Response response) {
                     isLoading = false;
                     hideLoading();
+                    rootViewLl.setVisibility(View.GONE);
                     // Items are appended only while curFragment still holds 17, the value set in
                     // onCreateView. An empty later page simply ends paging without a message.
                     if (!CollectionUtils.isEmpty(listProducts) && mainActivity.curFragment == 17) {
@@ -160,6 +161,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
                 public void failure(final RetrofitError error) {
                     isLoading = false;
                     hideLoading();
+                    rootViewLl.setVisibility(View.GONE);
                     // Only a failed first page shows the retry view. A failed later page leaves
                     // the loaded items as they are.
                     if (isNew) {

@@ -154,7 +154,7 @@ public class MapDetailFragment extends BaseFragment implements
     }
 
     private void showDiriction(final double latitude, final double longitude) {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?   saddr="
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="
                 + myLocation.getLatitude() + "," + myLocation.getLongitude() + "&daddr=" + latitude + "," + longitude));
 
         // Targets the Maps app's MapsActivity directly. If that app is not installed,

@@ -1,0 +1,18 @@
+/* Stand-in for Google Play services' GooglePlayServicesClient (com.google.android.gms.common):
+ * the connection callbacks that clients implement. */
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+	public interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onDisconnected();
+	}
+
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
