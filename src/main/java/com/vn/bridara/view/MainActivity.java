@@ -93,6 +93,8 @@ public class MainActivity extends FragmentActivity {
 		initControl();
 		// Also reads the stored account.
 		updateLoginStatus();
+		// Registers for push notices when there is no id yet.
+		getRegistrationId();
 		// The GCM approval notice opens my posts (8) through the "INIT" extra.
 		setContent(getIntent().getIntExtra("INIT", Constants.HOME_FRAGMENT), false);
 	}
@@ -188,11 +190,6 @@ public class MainActivity extends FragmentActivity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void showCase(int task) {
