@@ -87,6 +87,11 @@ public class MarketServer {
 		server.stop(0);
 	}
 
+	/** The push token last saved for this imei (push/savetokens), for the tests to read. */
+	public String token(String imei) {
+		return tokens.get(imei);
+	}
+
 	/** Runs until killed, on port 8089 or the one given. */
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);

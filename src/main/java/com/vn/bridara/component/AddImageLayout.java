@@ -225,11 +225,13 @@ public class AddImageLayout extends LinearLayout {
     }
 
     /**
-     * Changes only the bitmap on the existing view; the stored Image2Add is kept.
+     * Puts the new bitmap on the existing view and in the stored Image2Add, which is what gets
+     * uploaded or saved.
      */
     public void update(int position, Image2Add image2add) {
         image2Adds.get(position).getImageView()
                 .setImageBitmap(image2add.getBitmap());
+        image2Adds.get(position).setBitmap(image2add.getBitmap());
     }
 
     /**

@@ -94,13 +94,13 @@ public final class DateUltils {
 		}
 
 		curHour = c.get(Calendar.HOUR_OF_DAY);
-		curDay = c.get(Calendar.DATE);
+		curDay = c.get(Calendar.DAY_OF_YEAR);
 		curMinute = c.get(Calendar.MINUTE);
 		curMonth = c.get(Calendar.MONTH);
 		curYear = c.get(Calendar.YEAR);
 		c.setTime(objDate);
 		oldHour = c.get(Calendar.HOUR_OF_DAY);
-		oldDay = c.get(Calendar.DATE);
+		oldDay = c.get(Calendar.DAY_OF_YEAR);
 		oldMinute = c.get(Calendar.MINUTE);
 		oldMonth = c.get(Calendar.MONTH);
 		oldYear = c.get(Calendar.YEAR);

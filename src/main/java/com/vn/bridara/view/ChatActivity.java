@@ -234,6 +234,7 @@ public class ChatActivity extends BaseSherlockActivity {
 						chatModel.setRead(true);
 						chatModel.setClientUserName(reciepient);
 
+						chatUser = chatUserDbAdapter.findByClientName(reciepient);
 						chatUser.setRead(true);
 						chatUserDbAdapter.saveOrUpdate(chatUser);
 

@@ -207,11 +207,13 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
     }
     
     /**
-     * An empty first page shows the no-data message. An empty later page adds nothing and shows
-     * nothing.
+     * A first page replaces the items shown. An empty first page shows the no-data message. An
+     * empty later page adds nothing and shows nothing.
      */
     private void loadData(List<Product> listProducts,boolean isNew){
         if(!CollectionUtils.isEmpty(listProducts)){
+            if(isNew)
+                products.clear();
             gridGoodAdapter.addItems(listProducts);
         } else if(isNew){
             showRetry(getString(R.string.msg_no_data));

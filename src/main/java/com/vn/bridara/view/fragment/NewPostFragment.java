@@ -954,6 +954,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             //use standard intent to capture an image
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File imagesFolder = new File(Environment.getExternalStorageDirectory(), "temp.png");
+            picUri = Uri.fromFile(imagesFolder);
+            i.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
             // 1 is the value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Only apps that read this
             // extra honour it.
             i.putExtra("android.intent.extra.screenOrientation", 1);

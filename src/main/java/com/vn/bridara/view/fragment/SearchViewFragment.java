@@ -257,6 +257,8 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 				// p-1; position 3 picks catalog 2.
 				switch (curSpinner) {
 				case SPINNER_CATEGORY:
+					// A new category drops the topic picked for the one before.
+					curTopicId=-1;
 					if(position==0) {
 						curCategotyId=-1;
 						categorySp.setText(getString(R.string.all_field));
@@ -272,14 +274,14 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 								topicNames.add(curTopicList.get(i).getTitle());
 							}
 							// When the category has topics, the same dialog stays open and
-							// switches to the topic list.
+							// switches to the topic list; the topic pick runs the search.
 							curSpinner=TOPIC;
 							showPopupDialog(TOPIC);
+							break;
 						} else {
 							popupDlg.dismiss();
 						}
 					}
-					// Runs right away with the category filter, before any topic is picked.
 					searchProducts(true);
 					break;
 					case SPINNER_CITY:
