@@ -45,8 +45,8 @@ public class AppHost {
 			AppTestBase.waitFor(() -> true);
 
 			System.out.println("== " + main.getActionBar().getTitle() + " ==");
-			for (int i = 0; i < list.getChildCount(); i++) {
-				System.out.println(texts(list.getChildAt(i), new StringBuilder()).toString().trim());
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println(texts(list.getAdapter().getView(i, null, list), new StringBuilder()).toString().trim());
 			}
 			View root = main.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
