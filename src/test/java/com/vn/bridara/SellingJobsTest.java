@@ -120,6 +120,19 @@ public class SellingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newPostFillsTheFormWhenOnlyTheCitiesWereMissing() throws Exception {
+		// The categories screen caches catalogs and topics but not the cities.
+		loggedIn(null);
+		main = startMain(new Intent());
+		((ItemSideMenu) main.findViewById(R.id.sm_category)).findViewById(R.id.ll_root).performClick();
+		waitFor(() -> !main.getTopics().isEmpty());
+		openNewPost();
+		waitFor(() -> !main.getLocations().isEmpty());
+		assertFalse(view(R.id.ll_loading).isShown());
+		assertEquals(account.getPhone(), text(R.id.et_contact).getText().toString());
+	}
+
+	@Test
 	public void postMarksMissingFieldsNeedsAPhotoTakesAtMostFiveAndReportsFailure() throws Exception {
 		loggedIn("us");
 		main = startMain(new Intent());
