@@ -3,6 +3,10 @@ package com.vn.bridara;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import market.MarketServer;
@@ -65,5 +69,23 @@ public abstract class AppTestBase {
 	protected static MainActivity startMain(Intent intent) {
 		app();
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** A request straight to the REST replacement, for what the server's side of a job does (fixtures, approval). */
+	protected static byte[] http(String method, String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("/") ? "http://127.0.0.1:8089" + path : path).openConnection();
+		connection.setRequestMethod(method);
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	protected static String call(String method, String path, String body) throws Exception {
+		return new String(http(method, path, body), StandardCharsets.UTF_8);
 	}
 }

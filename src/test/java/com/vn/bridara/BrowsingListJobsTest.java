@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -322,14 +319,5 @@ public class BrowsingListJobsTest extends AppTestBase {
 				+ ",\"locationId\":1,\"price\":100000,\"unit\":\"VND\",\"state\":100,\"latitude\":10.78,\"longitude\":106.7}";
 		Product product = new Gson().fromJson(call("POST", "/ws/products/upload_product?u=seller1", json), Product.class);
 		call("GET", "/admin/approve?id=" + product.getId(), null);
-	}
-
-	private static String call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Content-type", "application/json");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -49,7 +45,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 
 	@Test
 	public void homeProductOpensDetailWithTopicAndSameTypeThatReloadsInPlace() throws Exception {
-		http("POST", "/ws/comment/post?u=seller1&c=Nice&p=37&r=4", "");
+		call("POST", "/ws/comment/post?u=seller1&c=Nice&p=37&r=4", "");
 		final MainActivity main = startMain(new Intent());
 		final ListView home = (ListView) main.findViewById(R.id.lv_id);
 		waitFor(() -> home.getChildCount() > 0);
@@ -148,13 +144,13 @@ public class ProductDetailJobsTest extends AppTestBase {
 	@Test
 	public void sellerRowListsSellersProductsAndHidesLoadingBarAfterNextPage() throws Exception {
 		String user = "pdseller" + System.nanoTime();
-		http("POST", "/ws/account/register", "{\"username\":\"" + user + "\",\"password\":\"pw\",\"firstname\":\"Dung\",\"lastname\":\"Pham\"}");
+		call("POST", "/ws/account/register", "{\"username\":\"" + user + "\",\"password\":\"pw\",\"firstname\":\"Dung\",\"lastname\":\"Pham\"}");
 		int last = 0;
 		for (int i = 1; i <= 22; i++) {
-			Product posted = new Gson().fromJson(http("POST", "/ws/products/upload_product?u=" + user, "{\"name\":\"" + user + " item " + i
+			Product posted = new Gson().fromJson(call("POST", "/ws/products/upload_product?u=" + user, "{\"name\":\"" + user + " item " + i
 					+ "\",\"price\":1000,\"unit\":\"VND\",\"catalogId\":4,\"topicId\":9,\"author\":\"Dung Pham\",\"latitude\":10.7,\"longitude\":106.7}"), Product.class);
 			last = posted.getId();
-			http("GET", "/admin/approve?id=" + last, null);
+			call("GET", "/admin/approve?id=" + last, null);
 		}
 		final MainActivity main = openDetail(last, user + " item 22", null, null);
 		screen(main, ProductDetailFragment.class).getView().findViewById(R.id.nvt_id).findViewById(R.id.root).performClick();
@@ -255,18 +251,5 @@ public class ProductDetailJobsTest extends AppTestBase {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String http(String method, String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-		connection.setRequestMethod(method);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -516,19 +514,6 @@ public class SellingJobsTest extends AppTestBase {
 		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		for (int shift = 0; shift <= 16; shift += 8) {
 			assertEquals(url, (expected >> shift) & 0xff, (pixel >> shift) & 0xff, 40);
-		}
-	}
-
-	private static byte[] http(String method, String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("/") ? "http://127.0.0.1:8089" + path : path).openConnection();
-		connection.setRequestMethod(method);
-		if (body != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return in.readAllBytes();
 		}
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -232,19 +229,6 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		Product p = new Gson().fromJson(call("POST", "/ws/products/upload_product?u=" + seller, json), Product.class);
 		call("GET", "/admin/approve?id=" + p.getId(), null);
 		return p;
-	}
-
-	private static String call(String method, String pathAndQuery, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089" + pathAndQuery).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-type", "application/json");
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		c.disconnect();
-		return reply;
 	}
 
 	private static void comment(String user, String text, int productId, int rate) throws Exception {
