@@ -21,12 +21,6 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	public static void checkDevice(Context context) {
-	}
-
-	public static void checkManifest(Context context) {
-	}
-
 	/**
 	 * The push service answers at once with a new registration id, sent to
 	 * <package>.GCMIntentService as a REGISTRATION intent.
@@ -40,10 +34,6 @@ public final class GCMRegistrar {
 
 	public static String getRegistrationId(Context context) {
 		return getPreferences(context).getString(PROPERTY_REG_ID, "");
-	}
-
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
 	}
 
 	static void setRegistrationId(Context context, String regId) {

@@ -29,10 +29,6 @@ public class PullToRefreshLayout extends FrameLayout {
 		this.listener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void setRefreshComplete() {
 		refreshing = false;
 	}
