@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.model.GraphUser;
@@ -63,6 +64,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(stored.isSocial());
 		assertTrue(screen() instanceof HomeFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sm_profile).getVisibility());
+		assertTrue(broadcasts().contains(LOGIN));
 		assertEquals("reg" + uid + "@example.com", serverLogin("reg" + uid, "secret9").getEmail());
 	}
 
@@ -202,6 +204,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void logoutClearsAccountChatAndMenu() throws Exception {
 		makeAccount("out" + uid, "secret9", "out" + uid + "@example.com");
 		logIn("out" + uid, "secret9");
+		menu(R.id.sm_shop);
 		menu(R.id.sm_logout);
 		assertNull(SjBuyPreference.getAccountApp(main));
 		assertTrue(broadcasts().contains(LOGOUT));
@@ -209,6 +212,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.sm_profile).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.sm_logout).getVisibility());
 		assertTrue(screen() instanceof HomeFragment);
+		main.onBackPressed();
+		waitFor(() -> true);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.fl_content)).getChildCount());
 	}
 
 	// Screens

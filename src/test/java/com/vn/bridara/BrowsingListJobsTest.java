@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.adapter.ListProductAdapter;
 import com.vn.bridara.component.ItemSideMenu;
 import com.vn.bridara.model.Product;
+import com.vn.bridara.service.SynchronizeDataService;
 import com.vn.bridara.view.MainActivity;
 
 /** Issue 11: the list jobs (jobs.md J5 to J8 and J13) on the seed data. */
@@ -89,6 +91,12 @@ public class BrowsingListJobsTest extends AppTestBase {
 		waitFor(() -> ((ListView) main.findViewById(R.id.lv_id)).getAdapter() != null);
 		assertEquals(4, ((ListView) main.findViewById(R.id.lv_id)).getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_loading).getVisibility());
+		// The first load that succeeds, here the retry, starts the synchronisation.
+		Intent sync;
+		do {
+			sync = shadowOf(main).getNextStartedService();
+		} while (sync != null && !SynchronizeDataService.class.getName().equals(sync.getComponent().getClassName()));
+		assertNotNull(sync);
 
 		// Categories, with the catalogs cached: the topics fail, and retry fetches them.
 		server.stop();

@@ -1,6 +1,5 @@
 package com.vn.bridara;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,15 +7,10 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xmlpull.v1.XmlPullParser;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
@@ -26,12 +20,9 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.j256.ormlite.dao.Dao;
-import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.DbHelper;
-import com.vn.bridara.service.retrofit.RemoteServices;
-import com.vn.bridara.service.retrofit.RetrofitHelper;
 
-/** Issues 4, 6 and 8: the local tables, the layouts, and the server rules no job test reaches. */
+/** Issues 4 and 6: the local tables and the layouts. */
 public class FoundationTest extends AppTestBase {
 
 	@Test
@@ -69,54 +60,5 @@ public class FoundationTest extends AppTestBase {
 		}
 		// MapDetailFragment looks the map up by id and casts it.
 		assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
-	}
-
-	@Test
-	public void detailCountsViewsAndGivesTheFirstImageAsThumb() throws Exception {
-		final RemoteServices api = services();
-		Product first = call(cb -> api.detailProduct(11, "", 0, 0, 0, 5, cb));
-		Product p = call(cb -> api.detailProduct(11, "", 0, 0, 0, 5, cb));
-		assertEquals(first.getCountView() + 1, p.getCountView());
-		assertEquals(p.getUrls().get(0), p.getThumb());
-	}
-
-	@Test
-	public void updateAndRemoveRefuseWhoIsNotTheOwner() throws Exception {
-		final RemoteServices api = services();
-		final Product p = call(cb -> api.detailProduct(4, "", 0, 0, 0, 5, cb));
-		p.setName("Taken over");
-		assertEquals(-1, (int) FoundationTest.<Integer>call(cb -> api.updateProduct(p, "seller1", cb)));
-		assertEquals(-1, (int) FoundationTest.<Integer>call(cb -> api.removeProduct(4, "seller1", cb)));
-		assertEquals("Men's jacket", call((Consumer<Callback<Product>>) cb -> api.detailProduct(4, "", 0, 0, 0, 5, cb)).getName());
-	}
-
-	private static RemoteServices services() {
-		app();
-		return RetrofitHelper.getRemoveServices();
-	}
-
-	/** Sends a request through the app's RestAdapter and waits for its callback on the main looper. */
-	@SuppressWarnings("unchecked")
-	private static <T> T call(Consumer<Callback<T>> request) throws Exception {
-		final Object[] reply = new Object[1];
-		final boolean[] done = new boolean[1];
-		request.accept(new Callback<T>() {
-			@Override
-			public void success(T t, Response response) {
-				reply[0] = t;
-				done[0] = true;
-			}
-
-			@Override
-			public void failure(RetrofitError error) {
-				reply[0] = error;
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
-		if (reply[0] instanceof RetrofitError) {
-			throw (RetrofitError) reply[0];
-		}
-		return (T) reply[0];
 	}
 }

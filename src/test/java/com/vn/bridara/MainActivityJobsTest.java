@@ -94,13 +94,14 @@ public class MainActivityJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedOutMenuOffersLoginAndInboxAsksForIt() throws Exception {
+	public void loggedOutMenuOffersLoginAndInboxAndPostAskForIt() throws Exception {
 		MainActivity main = startHome();
 		assertEquals(View.GONE, item(main, R.id.sm_profile).getVisibility());
 		assertEquals(View.GONE, item(main, R.id.sm_logout).getVisibility());
 		assertEquals(View.VISIBLE, item(main, R.id.sm_login).getVisibility());
 		open(main, R.id.sm_login, 1);
 		open(main, R.id.sm_inbox, 1);
+		tap(main, main.findViewById(R.id.bt_float), 1);
 	}
 
 	@Test

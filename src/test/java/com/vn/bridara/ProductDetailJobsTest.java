@@ -111,6 +111,8 @@ public class ProductDetailJobsTest extends AppTestBase {
 
 	@Test
 	public void mapShowsProductAndSameTypeAndDirectionsCarryStartAndDestination() throws Exception {
+		call("POST", "/ws/comment/post?u=seller1&c=Good&p=1&r=3", "");
+		call("POST", "/ws/comment/post?u=seller1&c=Fine&p=31&r=2", "");
 		MainActivity main = openDetail(1, "Smartphone 64GB", null, null);
 		screen(main, ProductDetailFragment.class).getView().findViewById(R.id.bt_location).performClick();
 		screen(main, MapDetailFragment.class);
@@ -126,6 +128,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 		// The fragment manager wraps the map's own view; the info window is the map view's child.
 		View window = ((ViewGroup) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildAt(0);
 		assertEquals("Smartphone 64GB", text(window, R.id.title));
+		assertEquals("(3.0)", text(window, R.id.tv_rate));
 		window.performClick();
 		assertEquals(main.getString(R.string.msg_location_undifine), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -139,6 +142,11 @@ public class ProductDetailJobsTest extends AppTestBase {
 		Intent directions = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=10.5,106.25&daddr=21.0385,105.8642", directions.getDataString());
+		// Each window rates its own product.
+		map.getMarkers().get(9).showInfoWindow();
+		View charger = ((ViewGroup) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildAt(0);
+		assertEquals("Phone charger kit", text(charger, R.id.title));
+		assertEquals("(2.0)", text(charger, R.id.tv_rate));
 	}
 
 	@Test
@@ -174,6 +182,9 @@ public class ProductDetailJobsTest extends AppTestBase {
 		grid.performItemClick(null, 1, 1);
 		View detail = screen(main, ProductDetailFragment.class).getView();
 		waitFor(() -> (user + " item 21").equals(text(detail, R.id.tv_good_name)));
+		main.onBackPressed();
+		waitFor(() -> true);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.fl_content)).getChildCount());
 	}
 
 	@Test
@@ -196,7 +207,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Bridara", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(main.getString(R.string.application_url), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://play.google.com/store/apps/details?id=com.vn.bridara", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -276,6 +276,7 @@ public class SellingJobsTest extends AppTestBase {
 		assertEquals(app().getString(R.string.update), ((TextView) view(R.id.bt_post)).getText().toString());
 		assertEquals(1, images().getImage2Adds().size());
 		assertEquals(made.getUrls().get(0), images().getImage2Adds().get(0).getUrl());
+		assertEquals("Da Nang", spinner(R.id.sp_city));
 
 		text(R.id.et_good_price).setText("999");
 		photo(1, false, Color.GREEN);
@@ -283,6 +284,7 @@ public class SellingJobsTest extends AppTestBase {
 		waitFor(() -> app().getString(R.string.msg_successful).equals(ShadowToast.getTextOfLatestToast()));
 		Product p = uploaded().get(0);
 		assertEquals(999, p.getPrice(), 0);
+		assertEquals(16.0544, p.getLatitude(), 1e-6);
 		assertEquals(2, p.getUrls().size());
 		assertColor(Color.GREEN, p.getUrls().get(1));
 
@@ -497,7 +499,7 @@ public class SellingJobsTest extends AppTestBase {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		String body = "{\"name\":\"" + name + "\",\"price\":100,\"unit\":\"VND\",\"catalogId\":1,\"topicId\":1,\"locationId\":1,"
+		String body = "{\"name\":\"" + name + "\",\"price\":100,\"unit\":\"VND\",\"catalogId\":1,\"topicId\":1,\"locationId\":3,"
 				+ "\"description\":\"d\",\"address\":\"2 Hai Ba Trung\",\"images\":[{\"imageName\":\"i\",\"type\":\"jpg\",\"baseImage64\":\""
 				+ Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP) + "\"}]}";
 		return GSON.fromJson(new String(http("POST", "/ws/products/upload_product?u=" + account.getUsername(), body), StandardCharsets.UTF_8), Product.class);

@@ -80,12 +80,17 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 	@Test
 	public void shopCountsFavouritesMarksRemovedOnesDeletesAndOpensDetail() throws Exception {
 		Product lamp = post("seller1", "Shop lamp");
-		Product desk = post("seller1", "Shop desk");
 		MainActivity main = startMain(new Intent());
 		openFromHome(main, lamp);
 		main.findViewById(R.id.bt_add_to_card).performClick();
 		main.onBackPressed();
-		openFromHome(main, desk);
+		// The other favourite's server id is the lamp's local id: removing the lamp keeps its pictures.
+		final Product other = new Product();
+		other.setId(favourite(lamp.getId()).getId_());
+		main.setDetailProduct(other);
+		main.gotoDetailProduct(true);
+		waitFor(() -> main.curFragment == 11 && main.getDetailProduct() != other);
+		Product desk = main.getDetailProduct();
 		main.findViewById(R.id.bt_add_to_card).performClick();
 		main.onBackPressed();
 		call("POST", "/ws/products/remove?id=" + lamp.getId() + "&u=seller1", null);
@@ -110,7 +115,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		assertEquals(desk.getId(), left.get(0).getId());
 		assertEquals(desk.getUrls(), left.get(0).getUrls());
 
-		row(list, "Shop desk").findViewById(R.id.ll_root).performClick();
+		row(list, desk.getName()).findViewById(R.id.ll_root).performClick();
 		waitFor(() -> main.curFragment == 11);
 		assertEquals(desk.getId(), main.getDetailProduct().getId());
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -115,7 +116,10 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				setContent(Constants.NEW_GOOD_FRAGMENT, true);
+				// Posting needs an account, as the inbox does.
+				if (checkLoginStatus()) {
+					setContent(Constants.NEW_GOOD_FRAGMENT, true);
+				}
 			}
 		});
 
@@ -283,7 +287,14 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showFragment(Fragment fragment, boolean backStack) {
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		FragmentManager manager = getSupportFragmentManager();
+		if (!backStack && manager.getBackStackEntryCount() > 0) {
+			// Back would bring a replaced screen back under this one: the history is cleared
+			// instead, and Back from this screen returns to the first one.
+			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			backStack = true;
+		}
+		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.fl_content, fragment);
 		if (backStack) {
 			transaction.addToBackStack(null);

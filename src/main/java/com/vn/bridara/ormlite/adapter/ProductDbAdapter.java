@@ -331,8 +331,8 @@ public class ProductDbAdapter {
 	}
 
 	/**
-	 * Images are removed only after a product row was actually deleted, using the same id as
-	 * product_id. Returns false when no row matched.
+	 * Images are removed only after a product row was actually deleted, using the row's server id
+	 * as product_id, as saveImageUrls stores them. Returns false when no row matched.
 	 */
 	public boolean deleteProductById(int id) {
 		boolean success = false;
@@ -340,13 +340,14 @@ public class ProductDbAdapter {
 			Dao<Product, Integer> productDao = dbHelper.getProductDao();
 			Dao<Image, Integer> imageDao = dbHelper.getImageDao();
 			boolean result = false;
+			Product product = productDao.queryForId(id);
 			if (productDao.deleteById(id) > 0) {
 				result = true;
 			} else {
 				result = false;
 			}
 			if (result) {
-				List<Image> images = this.findImagesByProduct(id, imageDao);
+				List<Image> images = this.findImagesByProduct(product.getId(), imageDao);
 				if (!CollectionUtils.isEmpty(images)) {
 					imageDao.delete(images);
 				}
@@ -366,13 +367,14 @@ public class ProductDbAdapter {
 			Dao<Product, Integer> productDao = dbHelper.getProductDao();
 			Dao<Image, Integer> imageDao = dbHelper.getImageDao();
 			boolean result = false;
+			Product product = productDao.queryForId(id);
 			if (productDao.deleteById(id) > 0) {
 				result = true;
 			} else {
 				result = false;
 			}
 			if (result) {
-				List<Image> images = this.findImagesByProduct(id, imageDao);
+				List<Image> images = this.findImagesByProduct(product.getId(), imageDao);
 				if (!CollectionUtils.isEmpty(images)) {
 					imageDao.delete(images);
 				}

@@ -58,13 +58,13 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
         mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.ptr_layout);
         lisView = (ListView) view.findViewById(R.id.lv_id);
 		initLoadingLayout(view);
-		// Retry passes isNew false so startSynchronized is not repeated, and isRefresh false so
-		// cached catalogs are reused if they exist.
+		// Retry passes isNew true so a load that never succeeded synchronizes as the first one
+		// would, and isRefresh false so cached catalogs are reused if they exist.
 		loadingLl.setOnclick(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				getCatalog(false, false);
+				getCatalog(true, false);
 			}
 		});
 		 

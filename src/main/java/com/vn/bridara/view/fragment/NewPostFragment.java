@@ -590,6 +590,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         }
         
         locationId = product.getLocationId();
+        initCurLocation();
         
         state = product.getState();
         // State 0 shows the placeholder text. Any other value is shown as a percentage, for
@@ -643,6 +644,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             Location curLocation = mainActivity.getLocationById(locationId);
             if (curLocation != null) {
                 citySp.setText(curLocation.getName());
+                // Its position in the shown city list, after "all country", gives the coordinates.
+                this.curLocation = mainActivity.getLocations().indexOf(curLocation) + 1;
             }
         } else {
             if (!CollectionUtils.isEmpty(mainActivity.getLocations())) {
@@ -672,6 +675,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             emailEt.setText(account.getEmail());
             addressEt.setText(account.getAddress());
             locationId = account.getLocationId();
+            initCurLocation();
         }
     }
     

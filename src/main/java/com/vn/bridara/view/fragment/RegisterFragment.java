@@ -20,6 +20,7 @@ import com.vn.bridara.utils.DateUltils;
 import com.vn.bridara.utils.SjBuyPreference;
 import com.vn.bridara.utils.StringUtility;
 import com.vn.bridara.utils.ToastUtils;
+import com.vn.bridara.utils.XMPPUltil;
 import com.vn.bridara.view.MainActivity;
 
 import java.util.Calendar;
@@ -280,6 +281,7 @@ public class RegisterFragment extends BaseFragment {
                         // flagged as not a social login.
                         account.setSocial(false);
                         SjBuyPreference.putAccountApp(account, getActivity());
+                        XMPPUltil.getInstance(mainActivity).loginXmpp();
                         ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
                         setContent(0, true);
                         updateLoginStatus();

@@ -309,8 +309,11 @@ public class MapDetailFragment extends BaseFragment implements
             final TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
             snippetUi.setText(snippet);
 
-            // ratingValue is only read in this class, so every marker shows the same value, 0.0 by
-            // default.
+            // The first marker of the last set stands for the detail product, the others for its
+            // same-type products in order.
+            final int index = markers.indexOf(marker);
+            ratingValue = index > 0 ? mainActivity.getDetailProduct().getProductSameType().get(index - 1).getRate()
+                    : mainActivity.getDetailProduct().getRate();
             ratingBar.setRating(ratingValue);
             TextView rateTv = (TextView) view.findViewById(R.id.tv_rate);
             rateTv.setText("(" + ratingValue + ")");

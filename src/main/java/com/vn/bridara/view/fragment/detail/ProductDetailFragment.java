@@ -561,7 +561,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 				// precondition.
 				mainActivity.postStatusUpdate(mainActivity.getDetailProduct().getName(), getString(R.string.application_url) + mainActivity.getPackageName(), sharePrice(mainActivity.getDetailProduct()),  mainActivity.getDetailProduct().getDescription() + shareInfor(mainActivity.getDetailProduct()), mainActivity.getDetailProduct().getUrls().get(0));
 			}else{
-				mainActivity.normalShare(getString(R.string.app_name), getString(R.string.application_url));
+				mainActivity.normalShare(getString(R.string.app_name), getString(R.string.application_url) + mainActivity.getPackageName());
 			}
 			break;
 		}
