@@ -139,7 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             try {
                 // If the download fails or cannot be decoded, the bitmap is null and the
                 // notification is still posted.
-                remote_picture = BitmapFactory.decodeStream((InputStream)new URL(notificationAds.getImage()).getContent());
+                InputStream in = (InputStream)new URL(notificationAds.getImage()).getContent();
+                remote_picture = BitmapFactory.decodeStream(in);
+                in.close();
             }catch(IOException e){
             	e.printStackTrace();
             }

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 	
 	/**
 	 * Looks up the country from the public IP and stores it, then opens MainActivity in every
-	 * outcome.
+	 * outcome, unless the user has backed out of the splash screen.
 	 */
 	private void getCountryInfor(){
 		 AsyncTask<Void, Void, String> getInfor= new AsyncTask<Void, Void, String>() {
@@ -105,6 +105,8 @@ public class SplashActivity extends Activity {
 						}
 						e.printStackTrace();
 					}
+					if (isFinishing())
+						return;
 					// This runs after success, network failure and parse failure alike, so the
 					// splash screen never waits longer than the lookup.
 					Intent intent= new Intent(getApplicationContext(),MainActivity.class);
@@ -123,9 +125,9 @@ public class SplashActivity extends Activity {
 	 */
 	public String getCurrentIP() {
 		String jsonData = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet("http://ip-api.com/json");
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
 			httpclient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
 			// Execute HTTP GET request
@@ -135,6 +137,8 @@ public class SplashActivity extends Activity {
 			jsonData = EntityUtils.toString(entity);
 		} catch (Exception e) {
 		
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return jsonData;
 	}

@@ -14,6 +14,8 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,24 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerAnswerAfterTheScreenTurnedStaysQuiet() throws Exception {
+		ActivityController<MainActivity> turn = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main = turn.get();
+		View v = openRegister();
+		type(v, R.id.et_username, "turn" + uid);
+		type(v, R.id.et_email, "turn" + uid + "@example.com");
+		type(v, R.id.et_password, "secret9");
+		type(v, R.id.et_password_confirm, "secret9");
+		v.findViewById(R.id.bt_register).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		turn.recreate();
+		main = turn.get();
+		waitFor(() -> !loading.isShowing());
+		waitFor(() -> true);
+		assertTrue(screen() instanceof HomeFragment);
+	}
+
+	@Test
 	public void loginStoresAccountReturnsAndLogsChatIn() throws Exception {
 		makeAccount("log" + uid, "secret9", "log" + uid + "@example.com");
 		assertEquals(getString(R.string.msg_successful), logIn("log" + uid, "secret9"));
@@ -105,6 +125,19 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(SjBuyPreference.getAccountApp(main));
 		assertTrue(screen() instanceof LoginFragment);
 		assertFalse(broadcasts().contains(LOGIN));
+	}
+
+	@Test
+	public void loginTextRestoredWhenTheScreenTurnsStaysQuiet() throws Exception {
+		ActivityController<MainActivity> turn = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main = turn.get();
+		menu(R.id.sm_login);
+		type(screen().getView(), R.id.et_username, "turn" + uid);
+		type(screen().getView(), R.id.et_password, "secret9");
+		turn.recreate();
+		main = turn.get();
+		waitFor(() -> true);
+		assertTrue(screen() instanceof HomeFragment);
 	}
 
 	@Test

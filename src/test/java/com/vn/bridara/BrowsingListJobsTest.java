@@ -214,6 +214,50 @@ public class BrowsingListJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aroundMeAsksOnceForAPageThatFails() throws Exception {
+		final MainActivity main = home();
+		menu(main, R.id.sm_around);
+		waitFor(() -> main.curFragment == 3 && shown(list(main)).size() == 20);
+		server.stop();
+		scrollToEnd(list(main));
+		pause(500);
+		// Had the list kept asking, the server now back would have answered the next page.
+		server = MarketServer.start(8089);
+		pause(1000);
+		assertEquals(20, shown(list(main)).size());
+	}
+
+	@Test
+	public void aroundMeLeftBeforeItsEmptyAnswerStaysQuiet() throws Exception {
+		final MainActivity main = home();
+		// Nothing lies within 100 km of this point at sea.
+		Location sea = new Location(LocationManager.GPS_PROVIDER);
+		sea.setLatitude(0);
+		sea.setLongitude(-30);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+		menu(main, R.id.sm_around);
+		main.onBackPressed();
+		pause(1000);
+		assertEquals(0, main.curFragment);
+	}
+
+	@Test
+	public void searchLeftBeforeItsTopicsFailStaysQuiet() throws Exception {
+		final MainActivity main = home();
+		server.stop();
+		try {
+			shadowOf(main).clickMenuItem(R.id.action_search);
+			main.onBackPressed();
+			pause(1000);
+		} finally {
+			server = MarketServer.start(8089);
+		}
+		assertEquals(0, main.curFragment);
+	}
+
+	@Test
 	public void searchByKeywordThenCategoryTopicAndCityNarrowsAndSaysWhenNothingFound() throws Exception {
 		final MainActivity main = home();
 		shadowOf(main).clickMenuItem(R.id.action_search);
@@ -252,6 +296,22 @@ public class BrowsingListJobsTest extends AppTestBase {
 		waitFor(() -> shown(list(main)).size() == 9);
 		pick(main, R.id.sp_category, 0);
 		waitFor(() -> shown(list(main)).size() == 20);
+	}
+
+	@Test
+	public void searchTopicPickedWhileTheFirstSearchRunsIsApplied() throws Exception {
+		final MainActivity main = home();
+		menu(main, R.id.sm_category);
+		categories(main);
+		shadowOf(main).clickMenuItem(R.id.action_search);
+		// The screen's first search is sent, and its answer not yet handled, when Phones is picked.
+		main.getSupportFragmentManager().executePendingTransactions();
+		pick(main, R.id.sp_category, 1);
+		pick(main, 0, 0);
+		waitFor(() -> main.findViewById(R.id.myProgressBar).getVisibility() == View.GONE && shown(list(main)).size() > 0);
+		for (Product p : shown(list(main))) {
+			assertEquals(1, p.getTopicId());
+		}
 	}
 
 	// Helpers
@@ -311,6 +371,12 @@ public class BrowsingListJobsTest extends AppTestBase {
 	private static void scrollToEnd(AbsListView view) throws Exception {
 		view.setSelection(view.getAdapter().getCount() - 1);
 		waitFor(() -> true);
+	}
+
+	/** Runs the main looper for a while, so that the replies sent meanwhile arrive. */
+	private static void pause(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** A drag down from the top of the pull-to-refresh layout. */

@@ -31,9 +31,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,6 +137,49 @@ public class ChatJobsTest extends AppTestBase {
 		XMPPUltil.getInstance(app()).loginXmpp();
 		waitFor(() -> connection() != null && connection().isAuthenticated()
 				&& other.getUsername().equals(StringUtils.parseName(connection().getUser())));
+	}
+
+	/** Login requests close together (service start, then connectivity) make one login. */
+	@Test
+	public void loginRequestsCloseTogetherLogInOnce() throws Exception {
+		signUp();
+		listenForLogins();
+		service = Robolectric.buildService(XMPPService.class).create();
+		XMPPUltil.getInstance(app()).loginXmpp();
+		XMPPUltil.getInstance(app()).loginXmpp();
+		waitFor(() -> !logins.isEmpty());
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertEquals(List.of(true), logins);
+		assertTrue(connection().isAuthenticated());
+	}
+
+	/** A message sent after the connection dropped logs in again. */
+	@Test
+	public void messageSentAfterConnectionDroppedLogsInAgain() throws Exception {
+		signUp();
+		startChat();
+		connection().disconnect();
+		XMPPUltil.getInstance(app()).sendXMPPMessage("Hello", "seller2");
+		waitFor(() -> connection() != null && connection().isAuthenticated());
+	}
+
+	/** Another app's logout broadcast leaves the chat connected and its history kept. */
+	@Test
+	public void otherAppsLogoutBroadcastIsIgnored() throws Exception {
+		Account buyer = signUp();
+		startChat();
+		receive(party("seller2", "secret2"), buyer, "Binh Tran", "Hello");
+		waitFor(() -> ChatUserDbAdapter.getInstance(app()).findByClientName("seller2") != null);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app().getPackageManager()).installPackage(other);
+		app().createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.vn.bridara.constants.XMPP_ACTION_LOOUT"));
+		waitFor(() -> true);
+		assertTrue(connection().isConnected());
+		assertEquals(1, ChatUserDbAdapter.getInstance(app()).findAlls().size());
 	}
 
 	@Test
@@ -283,6 +329,28 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void chatListRowReusedForAnotherCorrespondentShowsOnlyItsOwnAvatarAndMessage() throws Exception {
+		signUp();
+		long now = System.currentTimeMillis();
+		chatUser("seller1", "An Pham", "http://127.0.0.1:8089/images/1e88e5.png", "An Pham:Bike sold", now);
+		// A chat opened with a seller who has no picture, nothing said yet.
+		chatUser("seller2", "Binh Tran", null, null, now - 1000);
+		MainActivity main = startMain(new Intent());
+		((ItemSideMenu) main.findViewById(R.id.sm_chat)).findViewById(R.id.ll_root).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof ListChatFragment);
+		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
+				.findViewById(R.id.lv_id);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.myImageViewProfile);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_one);
+
+		list.getAdapter().getView(1, row, list);
+		assertEquals("Binh Tran", ((TextView) row.findViewById(R.id.tv_chatname)).getText().toString());
+		assertEquals(R.drawable.ic_no_one, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_lastMessage)).getText().toString());
+	}
+
+	@Test
 	public void chatListDateCountsDaysAcrossMonths() {
 		Calendar then = Calendar.getInstance();
 		then.add(Calendar.DATE, -40);
@@ -292,6 +360,16 @@ public class ChatJobsTest extends AppTestBase {
 		assertTrue(text, text.matches(sameYear ? "[12] " + app().getString(R.string.month_before) : "1 " + app().getString(R.string.year_before)));
 		then.add(Calendar.DATE, 39);
 		assertEquals(app().getString(R.string.yesterday), DateUltils.getCustomDetailDate(app(), then.getTime()));
+	}
+
+	private static void chatUser(String name, String fullName, String picture, String lastMessage, long time) {
+		ChatUser user = new ChatUser();
+		user.setClientUserName(name);
+		user.setFullName(fullName);
+		user.setUserProfile(picture);
+		user.setLastMessage(lastMessage);
+		user.setTime(time);
+		ChatUserDbAdapter.getInstance(app()).saveOrUpdate(user);
 	}
 
 	/** A new account made through the REST replacement (which makes its chat account), stored as the login. */

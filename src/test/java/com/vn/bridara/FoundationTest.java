@@ -1,5 +1,6 @@
 package com.vn.bridara;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,14 @@ import org.xmlpull.v1.XmlPullParser;
 
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.j256.ormlite.dao.Dao;
+import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.DbHelper;
 
 /** Issues 4 and 6: the local tables and the layouts. */
@@ -41,6 +44,20 @@ public class FoundationTest extends AppTestBase {
 				db.getImageDao(), db.getTopicDao(), db.getChatModelDao(), db.getChatUserDao())) {
 			assertTrue(dao.queryForAll().isEmpty());
 		}
+		db.releaseDb();
+	}
+
+	@Test
+	public void upgradeFromAnOlderVersionRebuildsTheTables() throws Exception {
+		// A database of the version before, whose product table lacks today's columns.
+		SQLiteDatabase old = app().openOrCreateDatabase(DbHelper.DATABASE_NAME, 0, null);
+		old.execSQL("create table product (id_ integer primary key, name varchar)");
+		old.setVersion(DbHelper.DATABASE_VERSION - 1);
+		old.close();
+		DbHelper db = new DbHelper(app());
+		Product chair = new Product();
+		chair.setName("Chair");
+		assertEquals(1, db.getProductDao().create(chair));
 		db.releaseDb();
 	}
 

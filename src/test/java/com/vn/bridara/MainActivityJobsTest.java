@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.vn.bridara.component.ItemSideMenu;
 import com.vn.bridara.model.Account;
+import com.vn.bridara.model.Location;
 import com.vn.bridara.ormlite.adapter.LocationDbAdapter;
 import com.vn.bridara.ormlite.adapter.TopicDbAdapter;
 import com.vn.bridara.service.SynchronizeDataService;
@@ -128,6 +131,12 @@ public class MainActivityJobsTest extends AppTestBase {
 		Robolectric.buildService(SynchronizeDataService.class, sync).create();
 		waitFor(() -> TopicDbAdapter.getInstance(app()).findTopics().size() == 9
 				&& LocationDbAdapter.getInstance(app()).findLocations().size() == 5);
+		// A city the server moves is saved with its new position.
+		LocationDbAdapter locations = LocationDbAdapter.getInstance(app());
+		Location moved = locations.findLocations().get(0);
+		moved.setLatitude(moved.getLatitude() + 1);
+		assertTrue(locations.saveOrUpdate(Arrays.asList(moved)));
+		assertEquals(moved.getLatitude(), locations.findLocationById(moved.getId()).getLatitude(), 0);
 	}
 
 	@Test

@@ -10,12 +10,16 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +34,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.component.ItemProduct;
+import com.vn.bridara.model.Account;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.adapter.TopicDbAdapter;
 import com.vn.bridara.service.SynchronizeDataService;
 import com.vn.bridara.utils.DateUltils;
+import com.vn.bridara.utils.SjBuyPreference;
+import com.vn.bridara.view.ChatActivity;
 import com.vn.bridara.view.GalleryActivity;
 import com.vn.bridara.view.MainActivity;
 import com.vn.bridara.view.fragment.detail.ListProductsBySellerFragment;
@@ -118,12 +125,12 @@ public class ProductDetailJobsTest extends AppTestBase {
 		screen(main, MapDetailFragment.class);
 		SupportMapFragment mapFragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map);
 		GoogleMap map = mapFragment.getMap();
-		waitFor(() -> map.getMarkers().size() == 12);
-		Marker product = map.getMarkers().get(6);
+		waitFor(() -> map.getMarkers().size() == 6);
+		Marker product = map.getMarkers().get(0);
 		assertEquals("Smartphone 64GB", product.getTitle());
 		assertEquals(21.0385, product.getPosition().latitude, 1e-6);
-		assertEquals("Big screen phone", map.getMarkers().get(7).getTitle());
-		assertEquals("Phone charger kit", map.getMarkers().get(9).getTitle());
+		assertEquals("Big screen phone", map.getMarkers().get(1).getTitle());
+		assertEquals("Phone charger kit", map.getMarkers().get(3).getTitle());
 
 		// The fragment manager wraps the map's own view; the info window is the map view's child.
 		View window = ((ViewGroup) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildAt(0);
@@ -138,15 +145,37 @@ public class ProductDetailJobsTest extends AppTestBase {
 		fix.setLongitude(106.25);
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		waitFor(() -> true);
+		// A device with a browser but without the Maps app: the browser shows the directions.
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.BrowserActivity");
+		IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+		links.addCategory(Intent.CATEGORY_DEFAULT);
+		links.addDataScheme("http");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, links);
+		shadowOf(app()).checkActivities(true);
 		window.performClick();
 		Intent directions = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=10.5,106.25&daddr=21.0385,105.8642", directions.getDataString());
 		// Each window rates its own product.
-		map.getMarkers().get(9).showInfoWindow();
+		map.getMarkers().get(3).showInfoWindow();
 		View charger = ((ViewGroup) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildAt(0);
 		assertEquals("Phone charger kit", text(charger, R.id.title));
 		assertEquals("(2.0)", text(charger, R.id.tv_rate));
+	}
+
+	@Test
+	public void mapScreenLetsItsActivityGoAfterTheStateIsSaved() throws Exception {
+		app();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		Product product = new Product();
+		product.setId(1);
+		controller.get().setDetailProduct(product);
+		controller.get().gotoMapDetail();
+		screen(controller.get(), MapDetailFragment.class);
+		// As on a rotation: the state is saved, then the activity goes with its screens.
+		controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+		assertTrue(controller.get().isDestroyed());
 	}
 
 	@Test
@@ -188,6 +217,18 @@ public class ProductDetailJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheSellersListBeforeItsFirstPageArrivesShowsTheDetailAgain() throws Exception {
+		MainActivity main = openDetail(1, "Smartphone 64GB", null, null);
+		screen(main, ProductDetailFragment.class).getView().findViewById(R.id.nvt_id).findViewById(R.id.root).performClick();
+		// No looper turn between opening and leaving: the first page arrives after the list is gone.
+		main.getSupportFragmentManager().executePendingTransactions();
+		View loading = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.ll_loading);
+		main.onBackPressed();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(11, main.curFragment);
+	}
+
+	@Test
 	public void callSmsAndShareOpenTheirAppsWithSellerNumberAndAppLink() throws Exception {
 		MainActivity main = openDetail(1, "Smartphone 64GB", null, null);
 		View detail = screen(main, ProductDetailFragment.class).getView();
@@ -211,11 +252,33 @@ public class ProductDetailJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void productWithoutImagesSharesAndOpensChatWithoutPicture() throws Exception {
+		Product bare = new Gson().fromJson(call("POST", "/ws/products/upload_product?u=seller1", "{\"name\":\"Bare stool\",\"price\":1000,"
+				+ "\"unit\":\"VND\",\"catalogId\":4,\"topicId\":9,\"author\":\"An Nguyen\",\"latitude\":10.7,\"longitude\":106.7}"), Product.class);
+		call("GET", "/admin/approve?id=" + bare.getId(), null);
+		Account buyer = new Account();
+		buyer.setUsername("seller2");
+		buyer.setSocial(true);
+		SjBuyPreference.putAccountApp(buyer, app());
+		MainActivity main = openDetail(bare.getId(), "Bare stool", null, null);
+		View detail = screen(main, ProductDetailFragment.class).getView();
+		detail.findViewById(R.id.bt_sharefb).performClick();
+		detail.findViewById(R.id.bt_chat).performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("seller1", chat.getStringExtra("U"));
+		assertNull(chat.getStringExtra("PIMG"));
+	}
+
+	@Test
 	public void unknownProductShowsNoResultAndNoSellerListOrContact() throws Exception {
 		MainActivity main = openDetail(9999, null, null, "Ghost Seller");
 		View detail = screen(main, ProductDetailFragment.class).getView();
 		waitFor(() -> main.getString(R.string.msg_no_result).equals(text(detail, R.id.tv_error_message)));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_connection_lost).getVisibility());
+		// A tap on the description, which never got a text, changes nothing.
+		detail.findViewById(R.id.id_expanText).findViewById(R.id.id_root).performClick();
+		assertEquals("", text(detail.findViewById(R.id.id_expanText), R.id.id_tv));
 
 		detail.findViewById(R.id.nvt_id).findViewById(R.id.root).performClick();
 		waitFor(() -> true);

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.Set;
 
 import market.MarketServer;
 
+import org.apache.commons.collections.CollectionUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +46,7 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +59,9 @@ import com.vn.bridara.component.SpinnerCustom;
 import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.CountryInfor;
+import com.vn.bridara.model.Location;
 import com.vn.bridara.model.Product;
+import com.vn.bridara.model.Topic;
 import com.vn.bridara.ormlite.adapter.ProductDbAdapter;
 import com.vn.bridara.utils.SjBuyPreference;
 import com.vn.bridara.view.MainActivity;
@@ -131,6 +136,77 @@ public class SellingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void newPostRetryFetchesTheCitiesThatFailed() throws Exception {
+		loggedIn(null);
+		main = startMain(new Intent());
+		waitFor(() -> !CollectionUtils.isEmpty(main.getCatalogs()));
+		server.stop();
+		try {
+			main.findViewById(R.id.bt_float).performClick();
+			waitFor(() -> current() instanceof NewPostFragment && view(R.id.ll_connection_lost).isShown());
+		} finally {
+			server = MarketServer.start(8089);
+		}
+		view(R.id.ll_connection_lost).performClick();
+		waitFor(() -> account.getPhone().equals(text(R.id.et_contact).getText().toString()));
+		assertFalse(view(R.id.ll_loading).isShown());
+	}
+
+	@Test
+	public void newPostSaysSoWhenNoCitiesCome() throws Exception {
+		loggedIn(null);
+		// A server that has no cities.
+		Field seed = MarketServer.class.getDeclaredField("data");
+		seed.setAccessible(true);
+		Object data = seed.get(server);
+		Field cities = data.getClass().getDeclaredField("locations");
+		cities.setAccessible(true);
+		Object seeded = cities.get(data);
+		cities.set(data, new ArrayList<Location>());
+		try {
+			main = startMain(new Intent());
+			main.findViewById(R.id.bt_float).performClick();
+			waitFor(() -> current() instanceof NewPostFragment && view(R.id.ll_connection_lost).isShown());
+		} finally {
+			cities.set(data, seeded);
+		}
+	}
+
+	@Test
+	public void newPostLeftBeforeItsCitiesCameStaysQuiet() throws Exception {
+		loggedIn(null);
+		main = startMain(new Intent());
+		waitFor(() -> !CollectionUtils.isEmpty(main.getCatalogs()));
+		// The cities are still to fetch when the user goes back.
+		main.findViewById(R.id.bt_float).performClick();
+		main.onBackPressed();
+		waitFor(() -> !main.getLocations().isEmpty());
+		waitFor(() -> true);
+		assertTrue(current() instanceof HomeFragment);
+	}
+
+	@Test
+	public void categoryWithoutCachedTopicsKeepsWhatTheFormHolds() throws Exception {
+		loggedIn(null);
+		main = startMain(new Intent());
+		openNewPost();
+		text(R.id.et_contact).setText("0911");
+		// The topics of Vehicles were not cached: picking it fetches the topics again.
+		List<Topic> cached = new ArrayList<Topic>();
+		for (Topic topic : main.getTopics()) {
+			if (topic.getCatalogId() != 4) {
+				cached.add(topic);
+			}
+		}
+		main.setTopics(cached);
+		choose(R.id.sp_category, 3);
+		waitFor(() -> main.getTopics().size() == 9);
+		waitFor(() -> true);
+		assertEquals("Vehicles", spinner(R.id.sp_category));
+		assertEquals("0911", text(R.id.et_contact).getText().toString());
+	}
+
+	@Test
 	public void postMarksMissingFieldsNeedsAPhotoTakesAtMostFiveAndReportsFailure() throws Exception {
 		loggedIn("us");
 		main = startMain(new Intent());
@@ -142,6 +218,9 @@ public class SellingJobsTest extends AppTestBase {
 			assertNotNull(text(id).getError());
 		}
 		assertTrue(shadowOf(view(R.id.sp_category).findViewById(R.id.im_down).getBackground()).getCreatedFromResId() == R.drawable.indicator_input_error);
+		text(R.id.et_discount).setText("20");
+		text(R.id.et_discount).setText("");
+		assertNotNull(text(R.id.et_discount).getError());
 
 		fill("Lamp " + System.nanoTime(), "20", "Desk lamp", "9 Hung Vuong");
 		text(R.id.et_contact).setText("0911");
@@ -261,6 +340,27 @@ public class SellingJobsTest extends AppTestBase {
 		approved.findViewById(R.id.ll_root).performClick();
 		waitFor(() -> current() instanceof ProductDetailFragment);
 		assertEquals(made.get(20).getId(), main.getDetailProduct().getId());
+	}
+
+	@Test
+	public void myPostsRowReusedForADraftWithoutPhotosShowsNoPicture() throws Exception {
+		loggedIn(null);
+		upload("Lamp " + System.nanoTime());
+		Product draft = new Product();
+		draft.setName("Stool " + System.nanoTime());
+		draft.setUserName(account.getUsername());
+		ProductDbAdapter.getInstance(app()).saveOrUpdate(draft);
+		main = startMain(new Intent());
+		menu(R.id.sm_list_post);
+		waitFor(() -> list().getAdapter().getCount() == 2);
+		// The draft comes first, the uploaded lamp with its picture second.
+		View row = row(1);
+		ImageView icon = (ImageView) row.findViewById(R.id.im_good_icon);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image);
+
+		list().getAdapter().getView(0, row, list());
+		assertEquals(draft.getName(), ((TextView) row.findViewById(R.id.tv_good_name)).getText().toString());
+		assertEquals(R.drawable.ic_no_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -121,6 +122,30 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shopRowReusedForAProductWithoutPicturesShowsNoPicture() throws Exception {
+		Product lamp = post("seller1", "Picture lamp");
+		lamp.setFavourite(true);
+		Product bare = new Product();
+		bare.setId(lamp.getId() + 1000);
+		bare.setName("Bare stool");
+		bare.setUnit("VND");
+		bare.setFavourite(true);
+		ProductDbAdapter.getInstance(app()).saveOrUpdateFavouriteProduct(lamp);
+		ProductDbAdapter.getInstance(app()).saveOrUpdateFavouriteProduct(bare);
+		MainActivity main = startMain(new Intent());
+		menu(main, R.id.sm_shop);
+		waitFor(() -> main.curFragment == 7);
+		ListView list = (ListView) main.findViewById(R.id.lv_id);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.im_good_icon);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image);
+
+		list.getAdapter().getView(1, row, list);
+		assertEquals("Bare stool", text(row, R.id.tv_good_name));
+		assertEquals(R.drawable.ic_no_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void commentsShowNewestFirstReloadOnPullAndNoneSaysNoData() throws Exception {
 		Product radio = post("seller1", "Comment radio");
 		comment("seller2", "Good sound", radio.getId(), 4);
@@ -150,6 +175,14 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		openComments(main);
 		waitFor(() -> main.getString(R.string.msg_no_data).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list(main).getAdapter().getCount());
+
+		// Leaving before the empty reply arrives (no looper turn in between): the reply finds no screen.
+		main.onBackPressed();
+		main.findViewById(R.id.rtl_id).findViewById(R.id.root).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(11, main.curFragment);
 	}
 
 	@Test

@@ -81,18 +81,24 @@ public class ListChatAdapter extends ArrayAdapter<ChatUser> {
 		Date date = new Date(chatUsers.get(position).getTime());
 		viewHolder.dateTv
 				.setText(DateUltils.getCustomDetailDate(context, date));
-		// The avatar loads only when a URL is present. Spaces are encoded as %20 before loading.
+		// The avatar loads only when a URL is present, else the placeholder shows. Spaces are encoded
+		// as %20 before loading.
 		if (chatUsers.get(position).getUserProfile() != null && !chatUsers.get(position).getUserProfile().equals("")) {
 			Picasso.with(context)
 					.load(chatUsers.get(position).getUserProfile()
 							.replaceAll(" ", "%20")).error(R.drawable.ic_no_one)
 					.placeholder(R.drawable.ic_no_one)
 					.into(viewHolder.circularImageView);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.circularImageView);
+			viewHolder.circularImageView.setImageResource(R.drawable.ic_no_one);
 		}
-		// A null last message leaves the text view untouched.
+		// A null last message leaves the text view empty.
 		if (chatUsers.get(position).getLastMessage() != null) {
 			viewHolder.lastMessageTv.setText(chatUsers.get(position)
 					.getLastMessage());
+		} else {
+			viewHolder.lastMessageTv.setText("");
 		}
 		// check if user read this convention yet ? if not update color
 		if (!chatUsers.get(position).isRead()) {

@@ -95,13 +95,17 @@ public class ListInboxAdapter extends ArrayAdapter<Product> {
 
 	private void initView(int position, ViewHolder viewHolder) {
 		viewHolder.nameTv.setText(products.get(position).getName());
-		// Only a null thumb skips loading. Spaces are percent-encoded before the load.
+		// Only a null thumb skips loading and shows the placeholder. Spaces are percent-encoded
+		// before the load.
 		if (products.get(position).getThumb() != null) {
 			Picasso.with(context)
 					.load(products.get(position).getThumb()
 							.replaceAll(" ", "%20"))
 					.error(R.drawable.ic_no_image).placeholder(R.drawable.ic_no_image)
 					.into(viewHolder.icon);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.icon);
+			viewHolder.icon.setImageResource(R.drawable.ic_no_image);
 		}
 		// The count is shown in parentheses, e.g. 5 gives "(5)".
 		viewHolder.commentTV

@@ -110,6 +110,10 @@ public class ListOwnerProductAdapter extends ArrayAdapter<Product> {
 			}
 		});
 
+		// A recycled row drops its previous picture and pending load; the branches below set this
+		// product's own.
+		Picasso.with(context).cancelRequest(viewHolder.icon);
+		viewHolder.icon.setImageResource(R.drawable.ic_no_image);
 		// if product not save yet
 		if (!products.get(position).isPublic()) {
 			// Drafts that are not public yet show a red "draft" label, and their image comes from

@@ -127,7 +127,8 @@ public class ListShopAdapter extends ArrayAdapter<Product> {
             viewHolder.discountTv.setText("-" + discount + "%");
         }
 
-        // Only the first URL is used as the thumbnail, with its spaces percent-encoded.
+        // Only the first URL is used as the thumbnail, with its spaces percent-encoded. No URL
+        // shows the placeholder.
         if (!CollectionUtils.isEmpty(products.get(position).getUrls())) {
 
             Picasso.with(context)
@@ -135,6 +136,9 @@ public class ListShopAdapter extends ArrayAdapter<Product> {
                             .replaceAll(" ", "%20"))
                     .error(R.drawable.ic_no_image)
                     .placeholder(R.drawable.ic_no_image).into(viewHolder.icon);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.icon);
+            viewHolder.icon.setImageResource(R.drawable.ic_no_image);
         }
 
         // Listeners are set again on every bind so a recycled row acts on its current position,

@@ -72,8 +72,8 @@ public class ExpanableTextView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // Text of at most maxleght chars never toggles.
-                if (text.length() > maxleght) {
+                // No text yet, or text of at most maxleght chars, never toggles.
+                if (text != null && text.length() > maxleght) {
                     if (!isExpan) {
                         isExpan = true;
                         expanBt.setBackgroundResource(R.drawable.ic_up_btn);

@@ -27,9 +27,7 @@ public class ItemSideMenu extends LinearLayout {
 
 	// Constructor
 	public ItemSideMenu(Context context) {
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.item_sidemenu, this, true);
-
+		this(context, null);
 	}
 
 	// Constructor

@@ -102,7 +102,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVer, int newVer) {
-		if (oldVer >= newVer) {
+		if (oldVer < newVer) {
 			try {
 				// Drop the tables of the old version
 				TableUtils.dropTable(connectionSource, Product.class, true);

@@ -51,8 +51,11 @@ public class XMPPService extends Service {
 	public static final String HOST = "chatserver.example";
 	public static final int PORT = 5222;
 	public static final String SERVICE = "chatserver.example";
+	// Only apps holding this signature permission (this app) reach the login, logout and send receivers.
+	private static final String BROADCAST_PERMISSION = "com.vn.bridara.permission.XMPP_BROADCAST";
 
 	public static boolean connectivityStatus;
+	private Thread loginThread;
 	private Intent messageIntent;
 	private Intent loginSuccessIntent;
 	private Intent connectivityStatusIntent;
@@ -93,11 +96,11 @@ public class XMPPService extends Service {
 		connectivityStatusIntent = new Intent(
 				"com.vn.bridara.constants.XMPP_BROADCAST_CONNECTIVITY_STATUS_ACTION");
 		registerReceiver(loginBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_LOGIN"));
+				"com.vn.bridara.constants.XMPP_ACTION_LOGIN"), BROADCAST_PERMISSION, null);
 		registerReceiver(logoutBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_LOOUT"));
+				"com.vn.bridara.constants.XMPP_ACTION_LOOUT"), BROADCAST_PERMISSION, null);
 		registerReceiver(sendBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_SEND_MESSAGE"));
+				"com.vn.bridara.constants.XMPP_ACTION_SEND_MESSAGE"), BROADCAST_PERMISSION, null);
 		chatModelDbAdapter = ChatModelDbAdapter.getInstance(this);
 		chatUserDbAdapter = ChatUserDbAdapter.getInstance(this);
 		loginXmpp();
@@ -213,6 +216,10 @@ public class XMPPService extends Service {
 	}
 
 	public void loginXmpp() {
+		// A login still running serves the requests that come meanwhile.
+		if (loginThread != null && loginThread.isAlive()) {
+			return;
+		}
 		boolean needLogin = false;
 		account = SjBuyPreference.getAccountApp(this);
 		if (account != null) {
@@ -233,7 +240,7 @@ public class XMPPService extends Service {
 			if (needLogin == true) {
 				setupXmpp();
 				if (!connection.isAuthenticated()) {
-					Thread t = new Thread(new Runnable() {
+					loginThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -265,7 +272,7 @@ public class XMPPService extends Service {
 							}
 						}
 					});
-					t.start();
+					loginThread.start();
 				}
 			}
 		}
@@ -341,7 +348,7 @@ public class XMPPService extends Service {
 			}
 			updateBadge();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -423,7 +430,7 @@ public class XMPPService extends Service {
 	}
 
 	private void sendMessage(String message, String reciepient) {
-		if (connection != null) {
+		if (connection != null && connection.isConnected()) {
 			Message msg = new Message(reciepient + "@" + SERVICE, Message.Type.chat);
 			msg.setBody(message);
 			LogUtility.W("XMPPService", message + "To:" + reciepient);

@@ -44,7 +44,9 @@ public class NotificationUltils {
 		Bitmap remote_picture = null;
 
 		try {
-			remote_picture = BitmapFactory.decodeStream((InputStream) new URL(notificationAds.getImage()).getContent());
+			InputStream in = (InputStream) new URL(notificationAds.getImage()).getContent();
+			remote_picture = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -176,7 +178,7 @@ public class NotificationUltils {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.defaults |= 0x10;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		mNotificationManager.notify(1, notification);
 	}

@@ -168,8 +168,8 @@ public class SjBuyPreference {
 	}
 
 	public static boolean clearLoginInfor(Context context) {
-		putStringValue("username_login", "", context);
-		putStringValue("password_login", "", context);
+		putStringValue("username", "", context);
+		putStringValue("password", "", context);
 		return true;
 	}
 
@@ -250,7 +250,7 @@ public class SjBuyPreference {
 
 	public static int getIntValue(String key, Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				NEWS_ADS_PREFERENCES, -1);
+				NEWS_ADS_PREFERENCES, Context.MODE_PRIVATE);
 		return pref.getInt(key, -1);
 	}
 

@@ -126,7 +126,7 @@ public class StringUtility {
 	public static int Is_Valid_Status(Context context, EditText edt)
 			throws NumberFormatException {
 		int status = 0;
-		if (edt.getText().toString().length() < 0
+		if (edt.getText().toString().length() <= 0
 				|| edt.getText().toString().length() > 2) {
 			edt.setError(Html.fromHtml("<font color='red'>"
 					+ context.getString(R.string.invalidate_status) + "</font>"));

@@ -14,7 +14,7 @@ public class XMPPUltil {
 	private Intent logoutIntent;
 
 	private XMPPUltil(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		sendMessageIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_SEND_MESSAGE");
 		loginIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_LOGIN");
 		logoutIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_LOOUT");

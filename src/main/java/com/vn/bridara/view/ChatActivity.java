@@ -245,6 +245,7 @@ public class ChatActivity extends BaseSherlockActivity {
 					break;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};

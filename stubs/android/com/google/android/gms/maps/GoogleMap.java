@@ -111,6 +111,14 @@ public class GoogleMap {
 		return markers;
 	}
 
+	/**
+	 * Removes every marker, and the info window shown.
+	 */
+	public void clear() {
+		markers.clear();
+		view.removeAllViews();
+	}
+
 	public void moveCamera(CameraUpdate update) {
 		CameraPosition camera = update.apply(cameraPosition);
 		cameraPosition = new CameraPosition(camera.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, camera.zoom)));

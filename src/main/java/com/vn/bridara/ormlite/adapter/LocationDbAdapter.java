@@ -66,10 +66,10 @@ public class LocationDbAdapter {
 			loc.setLatitude(location.getLatitude());
 			loc.setLongitude(location.getLongitude());
 			loc.setName(location.getName());
-			// The incoming id is set on the row. createIfNotExists leaves an existing row with
-			// that id unchanged, so the copied fields only reach new rows.
+			// The incoming id is set on the row. createOrUpdate updates an existing row with that
+			// id, or creates it.
 			loc.setId(location.getId());
-			dao.createIfNotExists(loc);
+			dao.createOrUpdate(loc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import com.vn.bridara.model.Image;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.DbHelper;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,8 @@ public class ProductDbAdapter {
 	}
 
 	/**
-	 * Matches on column "id_", not "id"; returns false only if the lookup or DAO access throws.
+	 * Matches on column "id_", not "id"; returns false only if the lookup, DAO access or write
+	 * throws.
 	 */
 	public boolean saveOrUpdate(Product product) {
 		boolean success = false;
@@ -62,8 +64,8 @@ public class ProductDbAdapter {
 	}
 
 	/**
-	 * Items are written one by one with no transaction: a failing lookup stops the loop and
-	 * returns false, but earlier items stay saved.
+	 * Items are written one by one with no transaction: a failing lookup or write stops the loop
+	 * and returns false, but earlier items stay saved.
 	 */
 	public boolean saveOrUpdate(List<Product> productList) {
 		boolean success = false;
@@ -92,10 +94,10 @@ public class ProductDbAdapter {
 
 	/**
 	 * Copies every field, both id and id_, onto the stored or fresh row, then lets createOrUpdate
-	 * decide between insert and update.
+	 * decide between insert and update. A failed write is thrown to the caller.
 	 */
 	private void saveOrUpdate(Dao<Product, Integer> dao, Product pro,
-			Product product) {
+			Product product) throws SQLException {
 		try {
 			pro.setApproval(product.isApproval());
 			pro.setCatalogId(product.getCatalogId());
@@ -121,12 +123,13 @@ public class ProductDbAdapter {
 			pro.setUserName(product.getUserName());
 			dao.createOrUpdate(pro);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
 	// Same as saveOrUpdate, but keeps the local id_ of pro
 	private void saveOrUpdateFavourite(Dao<Product, Integer> dao, Product pro,
-			Product product) {
+			Product product) throws SQLException {
 		try {
 			pro.setApproval(product.isApproval());
 			pro.setCatalogId(product.getCatalogId());
@@ -151,6 +154,7 @@ public class ProductDbAdapter {
 			pro.setUserName(product.getUserName());
 			dao.createOrUpdate(pro);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 

@@ -34,7 +34,7 @@ public abstract class RetrofitCallback<T> implements RetrofitInterface<T> {
 		if (retrofitError.isNetworkError()) {
 			ToastUtils.showToast(context, context.getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
 
-		} else if (retrofitError.getResponse().getStatus() == 403) {
+		} else if (retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 403) {
 			ToastUtils.showToast(context, context.getString(R.string.msg_network_permission_is_unavailable),
 					Toast.LENGTH_SHORT);
 		} else {

@@ -159,6 +159,10 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {
+                                // The user may have left the screen while the request ran.
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 isLoading = false;
                                 hideLoading();
                                 loadData(listProducts, isNew);
@@ -184,6 +188,9 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 isLoading = false;
                                 hideLoading();
                                 loadData(listProducts, isNew);

@@ -125,6 +125,10 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
                     new Callback<List<Product>>() {
                         @Override
                         public void success(List<Product> listProducts, Response response) {
+                            // The user may have left the screen while the request ran.
+                            if (!isAdded()) {
+                                return;
+                            }
                             isLoading = false;
                             hideLoading();
                             if(!CollectionUtils.isEmpty(listProducts)){
@@ -163,6 +167,9 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
                             if(isNew){
                                 showRetry();
                             } else if(!isNew){
+                                // Paging stops as after the last page: the relayout that the
+                                // footer's removal causes would otherwise ask again at once.
+                                finishPage = true;
                                 try{
                                     if(lisView.getFooterViewsCount() > 0){
                                         lisView.removeFooterView(footerView);

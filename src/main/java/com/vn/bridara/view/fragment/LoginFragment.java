@@ -97,6 +97,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							public void success(Account ac,
 									Response arg1) {
 								LoadingDialogUtility.cancel();
+								// The screen may have gone (turned) while the request ran.
+								if (!isAdded()) {
+									return;
+								}
 								if(ac!=null){
 									account.setPhone(ac.getPhone());
 									account.setBirth_date(ac.getBirth_date());
@@ -120,6 +124,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							@Override
 							public void failure(RetrofitError arg0) {
 								LoadingDialogUtility.cancel();
+								if (!isAdded()) {
+									return;
+								}
 								ToastUtils
 										.showToast(
 												LoginFragment.this
@@ -135,6 +142,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.activity_login, container,
 				false);
+		// The text watchers write to it, and restored text reaches them before onResume.
+		loginInfor = SjBuyPreference.getLoginInfor(getActivity());
 		initControl(view);
 		return view;
 	}
@@ -142,7 +151,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private void loginWithNormalUser() {
 		userName = StringUtility.Is_Valid_Person_UserName(getActivity(),
 				usernameEd);
-		passWord = passEd.getText().toString();
+		passWord = StringUtility.Is_Valid_Null(getActivity(), passEd);
 		if (userName != null && passWord != null) {
 			LoadingDialogUtility.show(getActivity());
 			if (SjBuyPreference.getRememberPassWord(getActivity())) {
@@ -159,6 +168,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 								@Override
 								public void failure(RetrofitError arg0) {
 									LoadingDialogUtility.cancel();
+									if (!isAdded()) {
+										return;
+									}
 									ToastUtils
 											.showToast(
 													LoginFragment.this
@@ -171,6 +183,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 								public void success(Account account,
 										Response arg1) {
 									LoadingDialogUtility.cancel();
+									if (!isAdded()) {
+										return;
+									}
 									if (account != null) {
 										if(account.getError()==-1){
 											ToastUtils

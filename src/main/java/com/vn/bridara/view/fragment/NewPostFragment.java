@@ -186,14 +186,20 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 LogUtility.W(TAG, "getLocation:---success");
                 if (!CollectionUtils.isEmpty(result)) {
                     mainActivity.setLocations(result);
+                    // only continue while this screen is still shown
+                    if (mainActivity.curFragment != 5) {
+                        return;
+                    }
                     initCurLocation();
                     initLocation();
                     if(CollectionUtils.isEmpty(mainActivity.getTopics())) {
-                        updateTopics();
+                        updateTopics(true);
                     } else {
                         hideLoading();
                         checkInputValue();
                     }
+                } else {
+                    showRetry();
                 }
             }
 
@@ -204,7 +210,11 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         });
     }
     
-    private void updateTopics() {
+    /**
+     * fillForm is false when only the cached topics are refreshed: the form then keeps what it
+     * holds, and a failure shows nothing.
+     */
+    private void updateTopics(final boolean fillForm) {
         String countryCode = "";
         if (countryInfor != null) {
             countryCode = countryInfor.getCountry_code();
@@ -217,8 +227,11 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 hideLoading();
                 if (!CollectionUtils.isEmpty(result)) {
                     mainActivity.setTopics(result);
-                    checkInputValue();
-                } else {
+                    // The form is filled only while this screen is still shown.
+                    if (fillForm && mainActivity.curFragment == 5) {
+                        checkInputValue();
+                    }
+                } else if (fillForm) {
                     showRetry();
                 }
             }
@@ -226,7 +239,9 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void failure(RetrofitError error) {
                 LoadingDialogUtility.cancel();
-                showRetry();
+                if (fillForm) {
+                    showRetry();
+                }
             }
         });
     }
@@ -241,7 +256,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             updateLocation();
         } else if(CollectionUtils.isEmpty(mainActivity.getTopics())) {
             showLoading();
-            updateTopics();
+            updateTopics(true);
         } else {
             checkInputValue();
         }
@@ -773,6 +788,9 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 if (CollectionUtils.isEmpty(mainActivity.getCatalogs())) {
                     getCatalog();
+                } else {
+                    // The cities or the topics failed after the catalogs came.
+                    updateAllInformation();
                 }
             }
         });
@@ -875,6 +893,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                     case 0:
                         categotySp.setText(cataloNames.get(position));
                         categoryId = mainActivity.getCatalogs().get(position).getId();
+                        // A topic of the category picked before does not belong to this one.
+                        topicId = -1;
                         categotySp.setError(false);
                         curPosition = position;
                         curTopicList = mainActivity.getListTopicByCategoryId(categoryId);
@@ -887,8 +907,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                             showPopupDialog(TOPIC);
                         } else {
                             // When the category has no cached topics, the topic list is fetched
-                            // again and the dialog closes. topicId keeps its previous value.
-                            updateTopics();
+                            // again and the dialog closes, with no topic chosen.
+                            updateTopics(false);
                             popupDlg.dismiss();
                         }
                         break;

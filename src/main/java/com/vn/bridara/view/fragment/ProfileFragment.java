@@ -429,6 +429,10 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();
+                // The screen may have gone while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if(result == 1){
                     if(curEmail!=null) {
                         account.setEmail(curEmail);
@@ -445,6 +449,9 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 LoadingDialogUtility.cancel();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(getActivity(),getString(R.string.msg_network_is_unavailable), 0);
             }
         });

@@ -273,6 +273,10 @@ public class RegisterFragment extends BaseFragment {
                     // The loading dialog is dismissed first on every server reply; a status
                     // outside the four listed shows no message.
                     LoadingDialogUtility.cancel();
+                    // The screen may have gone (turned) while the request ran.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // Server result: 1 registered, 2 user name taken, 0 email taken, -1 failed
                     if (status == 1) {
@@ -299,6 +303,9 @@ public class RegisterFragment extends BaseFragment {
                 public void failure(RetrofitError arg0) {
                     // A transport or HTTP failure also closes the loading dialog before the toast.
                     LoadingDialogUtility.cancel();
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showToast(getActivity(), getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
 
                 }

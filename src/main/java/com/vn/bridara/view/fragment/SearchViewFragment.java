@@ -67,10 +67,14 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 	 */
 	protected int curPage=0;
 	/**
-	 * Set once a page comes back short (or an appended page is empty). It blocks further paging
-	 * until a new search resets it.
+	 * Set once a page comes back short (or an appended page is empty or fails). It blocks further
+	 * paging until a new search resets it.
 	 */
 	private boolean finishPage=false;
+	/**
+	 * The search sent last; the reply to one sent before it is dropped.
+	 */
+	private Search lastSearch;
 	private boolean isShowSearchPanel=true;
 	
 	private ListView lisView;
@@ -161,6 +165,10 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 
 			@Override
 			public void failure(RetrofitError arg0) {
+				// The user may have left the screen while the request ran.
+				if(!isAdded()) {
+					return;
+				}
 				ToastUtils.showToast(mainActivity, getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
 			}
 
@@ -376,10 +384,9 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 			
 			@Override
 			public void onClick(View v) {
-				if(!CollectionUtils.isEmpty(mainActivity.getLocations())) {
-					curSpinner=SPINNER_CITY;
-					showPopupDialog(curSpinner);
-				}
+				// With no locations yet, showPopupDialog fetches them again.
+				curSpinner=SPINNER_CITY;
+				showPopupDialog(curSpinner);
 			}
 		});
 	}
@@ -412,6 +419,10 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 		if(isNew) {
 			curPage=0;
 			finishPage=false;
+			// A page request that this search replaces leaves its footer.
+			if(lisView.getFooterViewsCount()>0) {
+				lisView.removeFooterView(footerView);
+			}
 		} else {
 			if(!finishPage) {
 				curPage=listSearchProductAdapter.getCount()/20;
@@ -421,19 +432,26 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 			}
 		}
 		
-		// Only one request at a time. A call made while loading only resets paging state and shows
-		// the progress bar.
-		if(!isLoading && !finishPage) {
+		// Only one request at a time, except that a new search replaces the one loading. A further
+		// page asked for while loading only shows the progress bar.
+		if((isNew || !isLoading) && !finishPage) {
 			isLoading=true;
+			lastSearch=search;
 			RetrofitHelper.getRemoveServices().updateSearch(search, -1, longitude, latitude, curPage*20, 20, code, new Callback<List<Product>>() {
 				
 				@Override
 				public void failure(RetrofitError arg0) {
+					if(search!=lastSearch) {
+						return;
+					}
 					isLoading=false;
 					
 					showProgressBar(false);
 					
 					if(!isNew) {
+						// Paging stops as after the last page: the relayout that the footer's
+						// removal causes would otherwise ask again at once.
+						finishPage=true;
 						try {
 							if(lisView.getFooterViewsCount()>0) {
 								lisView.removeFooterView(footerView);
@@ -453,6 +471,9 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 				
 				@Override
 				public void success(List<Product> arg0,Response response) {
+					if(!isAdded() || search!=lastSearch) {
+						return;
+					}
 					showProgressBar(false);
 					isLoading=false;
 					

@@ -150,6 +150,10 @@ public class CommentProductFragment extends BaseFragment implements OnRefreshLis
             @Override
             public void success(final List<Comment> result, final Response response) {
                 LoadingDialogUtility.cancel();
+                // A reply that arrives after the user left the screen shows nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 // An empty or null result keeps the comments already shown and only shows a toast.
                 if (!CollectionUtils.isEmpty(result)) {
                     comments = result;
@@ -164,6 +168,9 @@ public class CommentProductFragment extends BaseFragment implements OnRefreshLis
             @Override
             public void failure(final RetrofitError error) {
                 LoadingDialogUtility.cancel();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.showToast(mainActivity, getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
                 mPullToRefreshLayout.setRefreshComplete();
             }

@@ -148,6 +148,10 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
                     isLoading = false;
                     hideLoading();
                     rootViewLl.setVisibility(View.GONE);
+                    // A page that arrives after the user left the screen is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Items are appended only while curFragment still holds 17, the value set in
                     // onCreateView. An empty later page simply ends paging without a message.
                     if (!CollectionUtils.isEmpty(listProducts) && mainActivity.curFragment == 17) {

@@ -118,6 +118,7 @@ public class MapDetailFragment extends BaseFragment implements
     }
 
     private void addMarkersToMap() {
+        mMap.clear();
         markers = new ArrayList<Marker>();
 
         // Camera first jumps to the product at zoom 500, which the map clamps to its maximum. It
@@ -157,19 +158,23 @@ public class MapDetailFragment extends BaseFragment implements
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr="
                 + myLocation.getLatitude() + "," + myLocation.getLongitude() + "&daddr=" + latitude + "," + longitude));
 
-        // Targets the Maps app's MapsActivity directly. If that app is not installed,
-        // startActivity throws ActivityNotFoundException.
+        // Targets the Maps app's MapsActivity directly. If that app is not installed, any app
+        // that views the link, such as a browser, shows the directions.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        if (mainActivity.getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+        }
 
         startActivity(intent);
     }
 
     /**
-     * Does nothing until initControl has obtained the map. Every run calls addMarkersToMap again
-     * and adds a new set of markers.
+     * Does nothing until initControl has obtained the map. Every run calls addMarkersToMap again,
+     * which replaces the markers with a new set.
      */
     private void setUpMap() {
         if (mMap != null) {
@@ -211,8 +216,11 @@ public class MapDetailFragment extends BaseFragment implements
         /** Getting a reference to the map */
         fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
         mMap = fragment.getMap();
-        mMap.setBuildingsEnabled(true);
-        mMap.setTrafficEnabled(true);
+        // getMap is null while map services are unavailable; setUpMap then draws nothing.
+        if (mMap != null) {
+            mMap.setBuildingsEnabled(true);
+            mMap.setTrafficEnabled(true);
+        }
     }
 
     private void initData() {
@@ -268,13 +276,15 @@ public class MapDetailFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Removes the layout's SupportMapFragment so that inflating R.layout.activity_map again
-        // does not clash with a fragment still registered under R.id.map.
-        if (mMap != null) {
+        // Removes the layout's SupportMapFragment when this screen is left, so that inflating
+        // R.layout.activity_map again does not clash with a fragment still registered under
+        // R.id.map. When the activity itself goes (e.g. on rotation, after its state is saved),
+        // its fragment manager takes no more transactions and takes the map fragment along.
+        if (isRemoving()) {
             getActivity().getSupportFragmentManager().beginTransaction()
                     .remove(getActivity().getSupportFragmentManager().findFragmentById(R.id.map)).commit();
-            mMap = null;
         }
+        mMap = null;
     }
 
     class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {

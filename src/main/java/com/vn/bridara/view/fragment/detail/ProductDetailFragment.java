@@ -58,7 +58,7 @@ import retrofit.client.Response;
 public class ProductDetailFragment extends BaseFragment implements OnClickListener{
 	
 	private LinearLayout sameProductsLL;
-	private static JazzyViewPager viewPage;
+	private JazzyViewPager viewPage;
 	private CirclePageIndicator previewIndecator;
 	private final String TAG =  "ProductDetailFragment";
 	private ProductInforLayout productInforLayout;
@@ -321,9 +321,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 		}else{
 			bundle.putString("UP", "");
 		}
-		// The first image URL is required here, so the product must have at least one URL. The
-		// account must also be non-null; the chat button checks login status before calling this.
-		bundle.putString("PIMG", mainActivity.getDetailProduct().getUrls().get(0));
+		// The first image URL, or none for a product without images. The account must be non-null;
+		// the chat button checks login status before calling this.
+		bundle.putString("PIMG", CollectionUtils.isEmpty(mainActivity.getDetailProduct().getUrls()) ? null : mainActivity.getDetailProduct().getUrls().get(0));
 		bundle.putString("FN", mainActivity.getDetailProduct().getAuthor());
 		intent.putExtras(bundle);
 		mainActivity.startActivity(intent);
@@ -522,7 +522,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateView(true);
+		// While the detail request is pending the loading layout shows, and an empty same-type
+		// list shows no retry yet.
+		updateView(loadingLl.getVisibility() != View.VISIBLE);
 		mainActivity.setVisibleFloat(false);
 	}
 	
@@ -557,9 +559,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 			break;
 		case R.id.bt_sharefb:
 			if(mainActivity.getAccount() != null && mainActivity.getAccount().isSocial()){
-				// Sharing through the social account also reads the first image URL, with the same
-				// precondition.
-				mainActivity.postStatusUpdate(mainActivity.getDetailProduct().getName(), getString(R.string.application_url) + mainActivity.getPackageName(), sharePrice(mainActivity.getDetailProduct()),  mainActivity.getDetailProduct().getDescription() + shareInfor(mainActivity.getDetailProduct()), mainActivity.getDetailProduct().getUrls().get(0));
+				// Sharing through the social account also sends the first image URL, or no picture
+				// for a product without images.
+				mainActivity.postStatusUpdate(mainActivity.getDetailProduct().getName(), getString(R.string.application_url) + mainActivity.getPackageName(), sharePrice(mainActivity.getDetailProduct()),  mainActivity.getDetailProduct().getDescription() + shareInfor(mainActivity.getDetailProduct()), CollectionUtils.isEmpty(mainActivity.getDetailProduct().getUrls()) ? null : mainActivity.getDetailProduct().getUrls().get(0));
 			}else{
 				mainActivity.normalShare(getString(R.string.app_name), getString(R.string.application_url) + mainActivity.getPackageName());
 			}
