@@ -66,6 +66,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper for a while, so that the replies sent meanwhile arrive. */
+	protected static void pause(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static MainActivity startMain(Intent intent) {
 		app();
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();

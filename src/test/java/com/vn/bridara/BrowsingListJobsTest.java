@@ -373,12 +373,6 @@ public class BrowsingListJobsTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	/** Runs the main looper for a while, so that the replies sent meanwhile arrive. */
-	private static void pause(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	/** A drag down from the top of the pull-to-refresh layout. */
 	private static void pull(View layout) {
 		long t = SystemClock.uptimeMillis();

@@ -340,11 +340,11 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof ListChatFragment);
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView()
 				.findViewById(R.id.lv_id);
+		// The first row, still loading its avatar, is reused for the second at once.
 		View row = list.getAdapter().getView(0, null, list);
 		ImageView avatar = (ImageView) row.findViewById(R.id.myImageViewProfile);
-		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_one);
-
 		list.getAdapter().getView(1, row, list);
+		pause(1000);
 		assertEquals("Binh Tran", ((TextView) row.findViewById(R.id.tv_chatname)).getText().toString());
 		assertEquals(R.drawable.ic_no_one, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_lastMessage)).getText().toString());

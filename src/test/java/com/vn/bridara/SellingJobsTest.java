@@ -353,12 +353,12 @@ public class SellingJobsTest extends AppTestBase {
 		main = startMain(new Intent());
 		menu(R.id.sm_list_post);
 		waitFor(() -> list().getAdapter().getCount() == 2);
-		// The draft comes first, the uploaded lamp with its picture second.
+		// The draft comes first, the uploaded lamp second: its row, still loading the lamp's
+		// picture, is reused for the draft at once.
 		View row = row(1);
 		ImageView icon = (ImageView) row.findViewById(R.id.im_good_icon);
-		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image);
-
 		list().getAdapter().getView(0, row, list());
+		pause(1000);
 		assertEquals(draft.getName(), ((TextView) row.findViewById(R.id.tv_good_name)).getText().toString());
 		assertEquals(R.drawable.ic_no_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}

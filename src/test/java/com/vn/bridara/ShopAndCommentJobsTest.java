@@ -136,11 +136,11 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		menu(main, R.id.sm_shop);
 		waitFor(() -> main.curFragment == 7);
 		ListView list = (ListView) main.findViewById(R.id.lv_id);
+		// The lamp's row, still loading its picture, is reused for the stool at once.
 		View row = list.getAdapter().getView(0, null, list);
 		ImageView icon = (ImageView) row.findViewById(R.id.im_good_icon);
-		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image);
-
 		list.getAdapter().getView(1, row, list);
+		pause(1000);
 		assertEquals("Bare stool", text(row, R.id.tv_good_name));
 		assertEquals(R.drawable.ic_no_image, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
