@@ -323,7 +323,8 @@ public class SellingJobsTest extends AppTestBase {
 		for (int i = 0; i < 30 && list.getLastVisiblePosition() < 19; i++) {
 			list.scrollListBy(400);
 		}
-		waitFor(() -> list.getAdapter().getCount() == 21);
+		// The count includes the footer while the second page loads: wait for the page itself.
+		waitFor(() -> main.getProducts().size() == 21);
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 21; i++) {
 			names.add(main.getProducts().get(i).getName());
