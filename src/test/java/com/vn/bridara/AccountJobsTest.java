@@ -43,7 +43,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Issue 10: register, log in (password and Facebook), reset password, profile, log out. */
+/** Register, log in (password and Facebook), reset password, profile, log out. */
 public class AccountJobsTest extends AppTestBase {
 	private static final String LOGIN = "com.vn.bridara.constants.XMPP_ACTION_LOGIN";
 	private static final String LOGOUT = "com.vn.bridara.constants.XMPP_ACTION_LOOUT";

@@ -44,7 +44,7 @@ import com.vn.bridara.model.Product;
 import com.vn.bridara.service.SynchronizeDataService;
 import com.vn.bridara.view.MainActivity;
 
-/** Issue 11: the list jobs (jobs.md J5 to J8 and J13) on the seed data. */
+/** The list jobs on the seed data: home, categories, grid, around me and search. */
 public class BrowsingListJobsTest extends AppTestBase {
 
 	/** Each test starts from the seed: some of them add or remove products. */
@@ -71,9 +71,9 @@ public class BrowsingListJobsTest extends AppTestBase {
 		// Back home the cached catalogs show; a pull fetches them again and shows a new product.
 		main.onBackPressed();
 		waitFor(() -> main.curFragment == 0 && ((ListView) main.findViewById(R.id.lv_id)).getChildCount() > 1);
-		post("Refreshed scarf J5", 2, 5);
+		post("Refreshed scarf", 2, 5);
 		pull(main.findViewById(R.id.ptr_layout));
-		waitFor(() -> "Refreshed scarf J5".equals(text(((ListView) main.findViewById(R.id.lv_id)).getChildAt(1)
+		waitFor(() -> "Refreshed scarf".equals(text(((ListView) main.findViewById(R.id.lv_id)).getChildAt(1)
 				.findViewById(R.id.ig_col1), R.id.tv_name)));
 
 		((ListView) main.findViewById(R.id.lv_id)).getChildAt(1).findViewById(R.id.ll_readmore).performClick();
@@ -156,11 +156,11 @@ public class BrowsingListJobsTest extends AppTestBase {
 		assertEquals(26, shown(grid(main)).size());
 
 		// A pull from the top shows the first page again, newest first.
-		post("Refreshed radio J7", 1, 1);
+		post("Refreshed radio", 1, 1);
 		grid(main).setSelection(0);
 		waitFor(() -> grid(main).getFirstVisiblePosition() == 0);
 		pull(main.findViewById(R.id.ptr_layout));
-		waitFor(() -> "Refreshed radio J7".equals(shown(grid(main)).get(0).getName()));
+		waitFor(() -> "Refreshed radio".equals(shown(grid(main)).get(0).getName()));
 		assertEquals(20, shown(grid(main)).size());
 
 		// A topic with no products left says so.

@@ -67,7 +67,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Chat with sellers (issue 9) through prosody: the app's XMPPService on one side, a plain Smack
+ * Chat with sellers through prosody: the app's XMPPService on one side, a plain Smack
  * connection with the client's own settings as the seller on the other.
  */
 public class ChatJobsTest extends AppTestBase {

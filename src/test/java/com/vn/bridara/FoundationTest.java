@@ -25,7 +25,7 @@ import com.j256.ormlite.dao.Dao;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.DbHelper;
 
-/** Issues 4 and 6: the local tables and the layouts. */
+/** The local tables and the layouts. */
 public class FoundationTest extends AppTestBase {
 
 	@Test

@@ -47,7 +47,7 @@ import com.vn.bridara.view.fragment.detail.ListProductsBySellerFragment;
 import com.vn.bridara.view.fragment.detail.MapDetailFragment;
 import com.vn.bridara.view.fragment.detail.ProductDetailFragment;
 
-/** Issue 11: product detail, gallery, map, seller's products, call, SMS and share (J9-J12, J16, J17). */
+/** Product detail, gallery, map, seller's products, call, SMS and share. */
 public class ProductDetailJobsTest extends AppTestBase {
 
 	@Test

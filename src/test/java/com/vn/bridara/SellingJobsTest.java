@@ -70,7 +70,7 @@ import com.vn.bridara.view.fragment.ListOwnerProductFragment;
 import com.vn.bridara.view.fragment.NewPostFragment;
 import com.vn.bridara.view.fragment.detail.ProductDetailFragment;
 
-/** Issue 12: new post with photos, drafts, my posts, edit and delete (jobs J31 to J36). */
+/** New post with photos, drafts, my posts, edit and delete. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellingJobsTest extends AppTestBase {
 	private static final Gson GSON = new Gson();

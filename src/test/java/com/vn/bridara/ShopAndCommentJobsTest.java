@@ -38,7 +38,7 @@ import com.vn.bridara.view.MainActivity;
 
 import market.MarketServer;
 
-/** Issue 13: the shop, comments and inbox jobs (J14, J15, J18 to J20). */
+/** The shop, comments and inbox jobs. */
 public class ShopAndCommentJobsTest extends AppTestBase {
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
