@@ -17,6 +17,8 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.vn.bridara.constants.Constants;
+import com.vn.bridara.constants.XMPPConstant;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.NotificationAds;
@@ -71,14 +73,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void updateRegistIdNormal(final String regId){
 		CountryInfor countryInfor=SjBuyPreference.getCountryInfor(this);
 		if(countryInfor!=null){
-			RetrofitHelper.getRemoveServices().pushRegId(StringUtility.getImei(this), regId, 0, countryInfor.getCountry_code(), new Callback<Integer>() {
+			RetrofitHelper.getRemoveServices().pushRegId(StringUtility.getImei(this), regId, Constants.ANDROID_OS, countryInfor.getCountry_code(), new Callback<Integer>() {
 				
 				@Override
 				public void success(Integer result, Response response) {
 					LogUtility.W(TAG, "regist ok"+result);
 					// The id is stored only when the server answers 1. Any other result or a
 					// failure keeps the old id, so the next registration sends it again.
-					if(result==1){
+					if(result==Constants.RES_OK){
 						SjBuyPreference.putRegId(regId, GCMIntentService.this);
 						}
 				}
@@ -107,9 +109,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String message =(String) msg.obj;
 			try {
 				int notify_action=ParserUtility.parserAction(message);
-				// Action 0 is an approval notice, shown only when it names the signed-in account,
+				// An approval notice is shown only when it names the signed-in account,
 				// ignoring case. Any other action is treated as an ad with an image.
-				if(notify_action==0){
+				if(notify_action==XMPPConstant.ACTION_APPROVAL){
 					NotificationApproval notificationApproval=ParserUtility.parserNotificationApproval(message);
 					Account account =SjBuyPreference.getAccountApp(GCMIntentService.this);
 					if(account!=null&&account.getUsername().equalsIgnoreCase(notificationApproval.getUserName())){
@@ -185,7 +187,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(CommonUtilities.GCM_RECEIVED_ACTION);
 		broadcastIntent.setPackage(context.getPackageName());
-		broadcastIntent.putExtra("message", message);
+		broadcastIntent.putExtra(CommonUtilities.EXTRA_MESSAGE, message);
 		context.sendBroadcast(broadcastIntent);
 	}
 	
@@ -210,7 +212,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	
 	
-	private static void generateNotification(Context context, NotificationApproval notificationAds) {
+	private static void generateNotification(Context context, NotificationApproval notificationApproval) {
 		String message=null;
 		CountryInfor countryInfor=SjBuyPreference.getCountryInfor(context);
 		// Defaults to "vn" when no country is stored; any other code gets the English text.
@@ -219,9 +221,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			code=countryInfor.getCountry_code();
 		}
 		if(code.equalsIgnoreCase("vn")){
-			message=notificationAds.getVn();
+			message=notificationApproval.getVn();
 		}else{
-			message=notificationAds.getEn();
+			message=notificationApproval.getEn();
 		}
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
@@ -233,7 +235,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         Intent notificationIntent = new Intent(context, MainActivity.class);
         Bundle bundle= new Bundle();
-        bundle.putInt("INIT",8);
+        bundle.putInt("INIT",Constants.LIST_POST_FRAGMENT);
         notificationIntent.putExtras(bundle);
         // With CLEAR_TOP and SINGLE_TOP, an existing MainActivity in the task is reused and the
         // activities above it are closed.

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.vn.bridara.constants.XMPPConstant;
+
 public class NetWatcherBroadcastReciever extends BroadcastReceiver {
 	private Intent xmppIntent;
 	private Intent loginIntent;
@@ -28,9 +30,9 @@ public class NetWatcherBroadcastReciever extends BroadcastReceiver {
 	}
 
 	private void loginXmpp(Context context) {
-		loginIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_LOGIN");
+		loginIntent = new Intent(XMPPConstant.XMPP_ACTION_LOGIN);
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("com.vn.bridara.constants.XMPP_ACTION_BODY_LOGIN", true);
+		bundle.putBoolean(XMPPConstant.XMPP_ACTION_BODY_LOGIN, true);
 		loginIntent.putExtras(bundle);
 		context.sendBroadcast(loginIntent);
 	}

@@ -91,16 +91,16 @@ public class XMPPService extends Service {
 	@Override
 	public void onCreate() {
 		LogUtility.W("Start service", "===========");
-		messageIntent = new Intent("com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION");
-		loginSuccessIntent = new Intent("com.vn.bridara.constants.XMPP_BROADCAST_LOGIN_SUCCES_ACTION");
+		messageIntent = new Intent(XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION);
+		loginSuccessIntent = new Intent(XMPPConstant.XMPP_BROADCAST_LOGIN_SUCCES_ACTION);
 		connectivityStatusIntent = new Intent(
-				"com.vn.bridara.constants.XMPP_BROADCAST_CONNECTIVITY_STATUS_ACTION");
+				XMPPConstant.XMPP_BROADCAST_CONNECTIVITY_STATUS_ACTION);
 		registerReceiver(loginBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_LOGIN"), BROADCAST_PERMISSION, null);
+				XMPPConstant.XMPP_ACTION_LOGIN), BROADCAST_PERMISSION, null);
 		registerReceiver(logoutBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_LOOUT"), BROADCAST_PERMISSION, null);
+				XMPPConstant.XMPP_ACTION_LOGOUT), BROADCAST_PERMISSION, null);
 		registerReceiver(sendBroadcastReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_ACTION_SEND_MESSAGE"), BROADCAST_PERMISSION, null);
+				XMPPConstant.XMPP_ACTION_SEND_MESSAGE), BROADCAST_PERMISSION, null);
 		chatModelDbAdapter = ChatModelDbAdapter.getInstance(this);
 		chatUserDbAdapter = ChatUserDbAdapter.getInstance(this);
 		loginXmpp();
@@ -132,9 +132,9 @@ public class XMPPService extends Service {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
 			String message = intent.getExtras().getString(
-					"com.vn.bridara.constants.XMPP_ACTION_BODY_MESSAGE");
+					XMPPConstant.XMPP_ACTION_BODY_MESSAGE);
 			String receipient = intent.getExtras().getString(
-					"com.vn.bridara.constants.XMPP_ACTION_RECIEPIENT");
+					XMPPConstant.XMPP_ACTION_RECIEPIENT);
 			account = SjBuyPreference.getAccountApp(context);
 			if (account != null)
 				sendMessage(message, receipient);
@@ -262,7 +262,7 @@ public class XMPPService extends Service {
 									LogUtility.W(TAG, account.getUsername());
 									Presence presence = new Presence(
 											Presence.Type.available);
-									connectivityStatus(1);
+									connectivityStatus(XMPPConstant.ONLINE);
 									connection.sendPacket(presence);
 									setConnection();
 								}
@@ -315,7 +315,7 @@ public class XMPPService extends Service {
 		try {
 
 			switch (ParserUtility.parserAction(message)) {
-			case 1:
+			case XMPPConstant.ACTION_CHAT:
 				ChatModel chatModel = ParserUtility.parseChatModel(message);
 				if (chatModel != null) {
 					Date date = new Date();
@@ -371,14 +371,14 @@ public class XMPPService extends Service {
 		unregisterReceiver(loginBroadcastReceiver);
 		unregisterReceiver(logoutBroadcastReceiver);
 		unregisterReceiver(sendBroadcastReceiver);
-		connectivityStatus(0);
+		connectivityStatus(XMPPConstant.OFFLINE);
 	}
 
 	private void broadCastMessage(String message, String sender) {
 		Bundle bundle = new Bundle();
 		bundle = new Bundle();
-		bundle.putString("com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_BODY", message);
-		bundle.putString("com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_FROM", sender);
+		bundle.putString(XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_BODY, message);
+		bundle.putString(XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_FROM, sender);
 
 		messageIntent.putExtras(bundle);
 		sendBroadcast(messageIntent);
@@ -402,7 +402,7 @@ public class XMPPService extends Service {
 			bundle.putString("UP", chatModel.getUserProfile());
 			bundle.putString("FN", chatModel.getFullName());
 			notificationIntent.putExtras(bundle);
-			notificationIntent.setFlags(0 | Intent.FLAG_ACTIVITY_NEW_TASK
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			PendingIntent intent = PendingIntent.getActivity(context, 0,
@@ -413,7 +413,7 @@ public class XMPPService extends Service {
 							+ chatModel.getFullName(), when);
 			String title = context.getString(R.string.app_name);
 
-			notificationIntent.setFlags(0 | Intent.FLAG_ACTIVITY_NEW_TASK
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			notification.setLatestEventInfo(context, title,
 					chatModel.getMessage(), intent);
@@ -451,14 +451,14 @@ public class XMPPService extends Service {
 		LogUtility.W(TAG, "isSuccesed" + isSuccesed);
 		connectivityStatus = isSuccesed;
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("com.vn.bridara.constants.XMPP_BROADCAST_LOGIN_SUCCES_BODY", isSuccesed);
+		bundle.putBoolean(XMPPConstant.XMPP_BROADCAST_LOGIN_SUCCES_BODY, isSuccesed);
 		loginSuccessIntent.putExtras(bundle);
 		sendBroadcast(loginSuccessIntent);
 	}
 
 	private void connectivityStatus(int status) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("com.vn.bridara.constants.XMPP_BROADCAST_CONNECTIVITY_STATUSE_BODY", status);
+		bundle.putInt(XMPPConstant.XMPP_BROADCAST_CONNECTIVITY_STATUSE_BODY, status);
 		connectivityStatusIntent.putExtras(bundle);
 		sendBroadcast(connectivityStatusIntent);
 	}

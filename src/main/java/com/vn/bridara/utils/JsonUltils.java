@@ -2,6 +2,7 @@ package com.vn.bridara.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.vn.bridara.constants.XMPPConstant;
 import com.vn.bridara.model.ChatModel;
 
 public class JsonUltils {
@@ -10,13 +11,13 @@ public class JsonUltils {
 		Gson gson = new Gson();
 		JsonObject dataset = new JsonObject();
 
-		dataset.addProperty("time", chatModel.getTime());
-		dataset.addProperty("message", chatModel.getMessage());
-		dataset.addProperty("productId", chatModel.getProductId());
-		dataset.addProperty("productname", chatModel.getProductName());
-		dataset.addProperty("userprofile", chatModel.getUserProfile());
-		dataset.addProperty("full_name", chatModel.getFullName());
-		dataset.addProperty("action", 1);
+		dataset.addProperty(XMPPConstant.KEY_TIME, chatModel.getTime());
+		dataset.addProperty(XMPPConstant.KEY_MESSAGE, chatModel.getMessage());
+		dataset.addProperty(XMPPConstant.KEY_USER_PRODUCT_ID, chatModel.getProductId());
+		dataset.addProperty(XMPPConstant.KEY_USER_PRODUCT_NAME, chatModel.getProductName());
+		dataset.addProperty(XMPPConstant.KEY_USER_PROFILE, chatModel.getUserProfile());
+		dataset.addProperty(XMPPConstant.KEY_FULL_NAME, chatModel.getFullName());
+		dataset.addProperty(XMPPConstant.KEY_ACTION, XMPPConstant.ACTION_CHAT);
 
 		return gson.toJson(dataset);
 	}

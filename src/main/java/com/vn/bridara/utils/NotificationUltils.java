@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.squareup.picasso.Picasso;
 import com.vn.bridara.R;
 import com.vn.bridara.SplashActivity;
+import com.vn.bridara.constants.XMPPConstant;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.NotificationAds;
 import com.vn.bridara.model.NotificationApproval;
@@ -203,8 +204,8 @@ public class NotificationUltils {
 			try {
 				int notify_action = ParserUtility.parserAction(message);
 
-				// action 0 is a plain text notification, anything else carries a picture
-				if (notify_action == 0) {
+				// an approval is a plain text notification, anything else carries a picture
+				if (notify_action == XMPPConstant.ACTION_APPROVAL) {
 					notification = NotificationUltils.setBigTextStyleNotification(context, message);
 				} else {
 					notification = setBigPictureStyleNotification(context, message);

@@ -1,5 +1,6 @@
 package com.vn.bridara.utils;
 
+import com.vn.bridara.constants.XMPPConstant;
 import com.vn.bridara.model.ChatModel;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.NotificationAds;
@@ -12,34 +13,32 @@ public final class ParserUtility {
 	public static ChatModel parseChatModel(String json) throws JSONException {
 		ChatModel cm = null;
 		JSONObject jsonObject = new JSONObject(json);
-		int action = parserIntField(jsonObject, "action");
-		if (action == 1) {
+		int action = parserIntField(jsonObject, XMPPConstant.KEY_ACTION);
+		if (action == XMPPConstant.ACTION_CHAT) {
 			cm = new ChatModel();
-			cm.setMessage(parserStringField(jsonObject, "message"));
-			cm.setTime(parserLongField(jsonObject, "time"));
-			cm.setProductId(parserStringField(jsonObject, "productId"));
-			cm.setProductName(parserStringField(jsonObject, "productname"));
-			cm.setFullName(parserStringField(jsonObject, "full_name"));
-			cm.setUserProfile(parserStringField(jsonObject, "userprofile"));
+			cm.setMessage(parserStringField(jsonObject, XMPPConstant.KEY_MESSAGE));
+			cm.setTime(parserLongField(jsonObject, XMPPConstant.KEY_TIME));
+			cm.setProductId(parserStringField(jsonObject, XMPPConstant.KEY_USER_PRODUCT_ID));
+			cm.setProductName(parserStringField(jsonObject, XMPPConstant.KEY_USER_PRODUCT_NAME));
+			cm.setFullName(parserStringField(jsonObject, XMPPConstant.KEY_FULL_NAME));
+			cm.setUserProfile(parserStringField(jsonObject, XMPPConstant.KEY_USER_PROFILE));
 		}
 		return cm;
 	}
 
 	public static int parserAction(String json) throws JSONException {
-		int action = -1;
 		JSONObject jsonObject = new JSONObject(json);
-		action = parserIntField(jsonObject, "action");
-		return action;
+		return parserIntField(jsonObject, XMPPConstant.KEY_ACTION);
 	}
 
 	public static NotificationAds parserNotificationAds(String json)
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
 		NotificationAds notificationAds = new NotificationAds();
-		notificationAds.setAction(parserIntField(jsonObject, "action"));
-		notificationAds.setTitle(parserStringField(jsonObject, "title"));
-		notificationAds.setImage(parserStringField(jsonObject, "image"));
-		notificationAds.setDesc(parserStringField(jsonObject, "desc"));
+		notificationAds.setAction(parserIntField(jsonObject, XMPPConstant.KEY_ACTION));
+		notificationAds.setTitle(parserStringField(jsonObject, XMPPConstant.KEY_TITLE));
+		notificationAds.setImage(parserStringField(jsonObject, XMPPConstant.KEY_IMAGE));
+		notificationAds.setDesc(parserStringField(jsonObject, XMPPConstant.KEY_DESC));
 		notificationAds.setUrl(parserStringField(jsonObject, "url"));
 		return notificationAds;
 	}
@@ -47,13 +46,13 @@ public final class ParserUtility {
 	public static NotificationApproval parserNotificationApproval(String json)
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject(json);
-		NotificationApproval notificationAds = new NotificationApproval();
-		notificationAds.setAction(parserIntField(jsonObject, "action"));
-		notificationAds.setEn(parserStringField(jsonObject, "en"));
-		notificationAds.setVn(parserStringField(jsonObject, "vn"));
-		notificationAds.setProducts(parserStringField(jsonObject, "products"));
-		notificationAds.setUserName(parserStringField(jsonObject, "username"));
-		return notificationAds;
+		NotificationApproval notificationApproval = new NotificationApproval();
+		notificationApproval.setAction(parserIntField(jsonObject, XMPPConstant.KEY_ACTION));
+		notificationApproval.setEn(parserStringField(jsonObject, XMPPConstant.KEY_EN));
+		notificationApproval.setVn(parserStringField(jsonObject, XMPPConstant.KEY_VN));
+		notificationApproval.setProducts(parserStringField(jsonObject, XMPPConstant.KEY_PRODUCTS));
+		notificationApproval.setUserName(parserStringField(jsonObject, "username"));
+		return notificationApproval;
 	}
 
 	private static String parserStringField(JSONObject jsonData, String feild) {

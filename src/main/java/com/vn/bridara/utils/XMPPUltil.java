@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.vn.bridara.constants.XMPPConstant;
+
 public class XMPPUltil {
 	private static XMPPUltil instance;
 	private final String TAG = "XMPPUltil";
@@ -15,9 +17,9 @@ public class XMPPUltil {
 
 	private XMPPUltil(Context context) {
 		this.context = context.getApplicationContext();
-		sendMessageIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_SEND_MESSAGE");
-		loginIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_LOGIN");
-		logoutIntent = new Intent("com.vn.bridara.constants.XMPP_ACTION_LOOUT");
+		sendMessageIntent = new Intent(XMPPConstant.XMPP_ACTION_SEND_MESSAGE);
+		loginIntent = new Intent(XMPPConstant.XMPP_ACTION_LOGIN);
+		logoutIntent = new Intent(XMPPConstant.XMPP_ACTION_LOGOUT);
 		String packageName = context.getPackageName();
 		sendMessageIntent.setPackage(packageName);
 		loginIntent.setPackage(packageName);
@@ -34,8 +36,8 @@ public class XMPPUltil {
 	public void sendXMPPMessage(String body, String recipient) {
 		LogUtility.W(TAG, body);
 		Bundle data = new Bundle();
-		data.putString("com.vn.bridara.constants.XMPP_ACTION_BODY_MESSAGE", body);
-		data.putString("com.vn.bridara.constants.XMPP_ACTION_RECIEPIENT", recipient);
+		data.putString(XMPPConstant.XMPP_ACTION_BODY_MESSAGE, body);
+		data.putString(XMPPConstant.XMPP_ACTION_RECIEPIENT, recipient);
 		sendMessageIntent.putExtras(data);
 		context.sendBroadcast(sendMessageIntent);
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.vn.bridara.R;
 import com.vn.bridara.component.ChatClientItem;
 import com.vn.bridara.component.ChatMeItem;
+import com.vn.bridara.constants.XMPPConstant;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.ChatModel;
 import com.vn.bridara.model.ChatUser;
@@ -83,7 +84,7 @@ public class ChatActivity extends BaseSherlockActivity {
 		initData();
 		initControl();
 		registerReceiver(xmppMessageReceiver, new IntentFilter(
-				"com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION"));
+				XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_ACTION));
 
 		getActionBar().setTitle(fullName);
 	}
@@ -207,10 +208,10 @@ public class ChatActivity extends BaseSherlockActivity {
 			if (bundle != null) {
 				Message msg = handler.obtainMessage();
 				String message = bundle
-						.getString("com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_BODY");
+						.getString(XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_BODY);
 
 				String from = bundle
-						.getString("com.vn.bridara.constants.XMPP_BROADCAST_LISTENER_MESSAGE_FROM");
+						.getString(XMPPConstant.XMPP_BROADCAST_LISTENER_MESSAGE_FROM);
 				if (from != null && from.equals(reciepient)) {
 					msg.obj = message;
 					handler.sendMessage(msg);
@@ -224,9 +225,8 @@ public class ChatActivity extends BaseSherlockActivity {
 			String message = (String) msg.obj;
 			try {
 				int action = ParserUtility.parserAction(message);
-				// action 1: a new chat message arrived
 				switch (action) {
-				case 1:
+				case XMPPConstant.ACTION_CHAT:
 					ChatModel chatModel = ParserUtility
 							.parseChatModel(message);
 					if (chatModel != null) {
