@@ -3,6 +3,7 @@ package com.vn.bridara.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.LoginInfor;
@@ -13,55 +14,55 @@ public class SjBuyPreference {
 
 	public static void putAccountApp(Account account, Context context) {
 		if (account != null) {
-			putStringValue("username", account.getUsername(), context);
-			putStringValue("password", account.getPassword(), context);
-			putBooleanValue("active", account.isActive(), context);
-			putStringValue("email", account.getEmail(), context);
-			putStringValue("firstname", account.getFirstname(), context);
-			putStringValue("lastname", account.getLastname(), context);
-			putStringValue("phone", account.getPhone(), context);
-			putStringValue("birdthday", account.getBirth_date(), context);
-			putLongValue("birdthday_long", account.getBrithDay(), context);
-			putStringValue("address", account.getAddress(), context);
-			putBooleanValue("socialAccount", account.isSocial(), context);
-			putIntValue("locationId", account.getLocationId(), context);
+			putStringValue(Constants.KEY_USERNAME, account.getUsername(), context);
+			putStringValue(Constants.KEY_PASSWORD, account.getPassword(), context);
+			putBooleanValue(Constants.KEY_ACTIVE, account.isActive(), context);
+			putStringValue(Constants.KEY_EMAIL, account.getEmail(), context);
+			putStringValue(Constants.KEY_FIRSTNAME, account.getFirstname(), context);
+			putStringValue(Constants.KEY_LASTNAME, account.getLastname(), context);
+			putStringValue(Constants.KEY_PHONE, account.getPhone(), context);
+			putStringValue(Constants.KEY_BIRTHDAY, account.getBirth_date(), context);
+			putLongValue(Constants.KEY_BIRTHDAY_LONG, account.getBrithDay(), context);
+			putStringValue(Constants.KEY_ADDRESS, account.getAddress(), context);
+			putBooleanValue(Constants.KEY_SOCIAL, account.isSocial(), context);
+			putIntValue(Constants.KEY_LOCATIONID, account.getLocationId(), context);
 		}
 	}
 
 	public static Account getAccountApp(Context context) {
 		Account account = new Account();
-		if ((getStringValue("username", context) == null || getStringValue(
-				"username", context).equals(""))) {
+		if ((getStringValue(Constants.KEY_USERNAME, context) == null || getStringValue(
+				Constants.KEY_USERNAME, context).equals(""))) {
 			account = null;
 		} else {
 			account.setActive(true);
-			account.setUsername(getStringValue("username", context));
-			account.setAddress(getStringValue("address", context));
-			account.setPassword(getStringValue("password", context));
-			account.setEmail(getStringValue("email", context));
-			account.setFirstname(getStringValue("firstname", context));
-			account.setLastname(getStringValue("lastname", context));
-			account.setPhone(getStringValue("phone", context));
-			account.setActive(getBooleanValue("active", context));
-			account.setBirth_date(getStringValue("birdthday", context));
-			account.setBrithDay(getLongValue("birdthday_long", context));
-			account.setSocial(getBooleanValue("socialAccount", context));
-			account.setLocationId(getIntValue("locationId", context));
+			account.setUsername(getStringValue(Constants.KEY_USERNAME, context));
+			account.setAddress(getStringValue(Constants.KEY_ADDRESS, context));
+			account.setPassword(getStringValue(Constants.KEY_PASSWORD, context));
+			account.setEmail(getStringValue(Constants.KEY_EMAIL, context));
+			account.setFirstname(getStringValue(Constants.KEY_FIRSTNAME, context));
+			account.setLastname(getStringValue(Constants.KEY_LASTNAME, context));
+			account.setPhone(getStringValue(Constants.KEY_PHONE, context));
+			account.setActive(getBooleanValue(Constants.KEY_ACTIVE, context));
+			account.setBirth_date(getStringValue(Constants.KEY_BIRTHDAY, context));
+			account.setBrithDay(getLongValue(Constants.KEY_BIRTHDAY_LONG, context));
+			account.setSocial(getBooleanValue(Constants.KEY_SOCIAL, context));
+			account.setLocationId(getIntValue(Constants.KEY_LOCATIONID, context));
 		}
 		return account;
 	}
 
 	public static boolean clearAccount(Context context) {
-		putStringValue("username", "", context);
-		putStringValue("password", "", context);
-		putBooleanValue("active", false, context);
-		putStringValue("email", "", context);
-		putStringValue("firstname", "", context);
-		putStringValue("lastname", "", context);
-		putStringValue("phone", "", context);
-		putStringValue("birdthday", "", context);
-		putStringValue("address", "", context);
-		putIntValue("locationId", 0, context);
+		putStringValue(Constants.KEY_USERNAME, "", context);
+		putStringValue(Constants.KEY_PASSWORD, "", context);
+		putBooleanValue(Constants.KEY_ACTIVE, false, context);
+		putStringValue(Constants.KEY_EMAIL, "", context);
+		putStringValue(Constants.KEY_FIRSTNAME, "", context);
+		putStringValue(Constants.KEY_LASTNAME, "", context);
+		putStringValue(Constants.KEY_PHONE, "", context);
+		putStringValue(Constants.KEY_BIRTHDAY, "", context);
+		putStringValue(Constants.KEY_ADDRESS, "", context);
+		putIntValue(Constants.KEY_LOCATIONID, 0, context);
 		return true;
 	}
 
@@ -146,21 +147,21 @@ public class SjBuyPreference {
 
 	public static void putLoginInfor(LoginInfor loginInfor, Context context) {
 		if (loginInfor != null) {
-			putStringValue("username", loginInfor.getUsername(), context);
-			putStringValue("password", loginInfor.getPassword(), context);
+			putStringValue(Constants.KEY_USERNAME, loginInfor.getUsername(), context);
+			putStringValue(Constants.KEY_PASSWORD, loginInfor.getPassword(), context);
 		}
 	}
 
 	public static LoginInfor getLoginInfor(Context context) {
 		LoginInfor loginInfor = new LoginInfor();
-		if (getStringValue("username", context) != null) {
-			loginInfor.setUsername(getStringValue("username", context));
+		if (getStringValue(Constants.KEY_USERNAME, context) != null) {
+			loginInfor.setUsername(getStringValue(Constants.KEY_USERNAME, context));
 		} else {
 			loginInfor.setUsername("");
 		}
 
-		if (getStringValue("password", context) != null) {
-			loginInfor.setPassword(getStringValue("password", context));
+		if (getStringValue(Constants.KEY_PASSWORD, context) != null) {
+			loginInfor.setPassword(getStringValue(Constants.KEY_PASSWORD, context));
 		} else {
 			loginInfor.setPassword("");
 		}
@@ -168,8 +169,8 @@ public class SjBuyPreference {
 	}
 
 	public static boolean clearLoginInfor(Context context) {
-		putStringValue("username", "", context);
-		putStringValue("password", "", context);
+		putStringValue(Constants.KEY_USERNAME, "", context);
+		putStringValue(Constants.KEY_PASSWORD, "", context);
 		return true;
 	}
 
