@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void success(Integer result, Response response) {
 				LogUtility.W(TAG, "pushRegId " + result);
-				if (result == 1) {
+				if (result == Constants.RES_OK) {
 					SjBuyPreference.putRegIdWithAccount(true, MainActivity.this);
 				}
 			}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 
 public class ShowCaseActivity extends FragmentActivity {
 	private ImageView showCaseIm;
@@ -21,9 +22,9 @@ public class ShowCaseActivity extends FragmentActivity {
 		if (bundle != null) {
 			curTask = bundle.getInt("TASK");
 		} else {
-			curTask = 0;
+			curTask = Constants.MENU_SHOWCASE;
 		}
-		if (curTask == 0) {
+		if (curTask == Constants.MENU_SHOWCASE) {
 			showCaseIm.setBackgroundResource(R.drawable.showcase_menu);
 		} else
 			showCaseIm.setBackgroundResource(R.drawable.showcase_search);

@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.vn.bridara.R;
 import com.vn.bridara.SjBuyApplication;
 import com.vn.bridara.adapter.ListHomeCategoryAdapter;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Catalog;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.service.SynchronizeDataService;
@@ -46,8 +47,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 		 // Must be set before initControl, because getCatalog and the pull-to-refresh setup both
 		 // use mainActivity.
 		 mainActivity = (MainActivity) getActivity();
-		 // 0 is the home screen index
-		 mainActivity.curFragment = 0; 
+		 mainActivity.curFragment = Constants.HOME_FRAGMENT; 
 		 
 		 initControl(view);
 		 googleAnalystic();
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 		
 		// Loads only while home is the current screen; another fragment may already have taken
 		// over.
-		if (mainActivity.curFragment == 0) {
+		if (mainActivity.curFragment == Constants.HOME_FRAGMENT) {
 			if(CollectionUtils.isEmpty(mainActivity.getCatalogs()) || isRefresh) {
 				if(!isRefresh)
 					showLoading();
@@ -114,7 +114,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 						
 						// Checked again because the user may have left home while the request was
 						// in flight. In that case the list and refresh state are left untouched.
-						if (mainActivity.curFragment == 0) {
+						if (mainActivity.curFragment == Constants.HOME_FRAGMENT) {
 							if(!CollectionUtils.isEmpty(catalogs)) {
 								mainActivity.setCatalogs(catalogs);
 								listHomeCategoryAdapter = new ListHomeCategoryAdapter(getActivity(), mainActivity.getCatalogs());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListInboxAdapter;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.view.MainActivity;
 
@@ -22,8 +23,7 @@ public class InboxFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		 View view = inflater.inflate(R.layout.activity_list, container, false);
 		 mainActivity = (MainActivity) getActivity();
-		 // 6 is the inbox screen index
-		 mainActivity.curFragment = 6; 
+		 mainActivity.curFragment = Constants.INBOX_FRAGMENT; 
 		 
 		 initControl(view);
 		 return view;
@@ -58,8 +58,7 @@ public class InboxFragment extends BaseFragment {
 					// that same list in the same order.
 					Product product = mainActivity.getInboxProducts().get(pos);
 					mainActivity.setDetailProduct(product);
-					// 12 is the product detail screen index
-					mainActivity.setContent(12, true);
+					mainActivity.setContent(Constants.COMMENT_PRODUCT_FRAGMENT, true);
 				}
 			});
 		}

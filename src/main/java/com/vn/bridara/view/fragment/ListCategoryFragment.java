@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.hb.views.PinnedSectionListView;
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Catalog;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.Topic;
@@ -44,8 +45,7 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 		View view = inflater.inflate(R.layout.activity_list_category, container, false);
 
 		mainActivity = (MainActivity) getActivity();
-		// 19 is the category screen index
-		mainActivity.curFragment = 19;
+		mainActivity.curFragment = Constants.LIST_CATEGORY;
 
 		initControl(view);
 		return view;
@@ -79,7 +79,7 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 	}
 
 	private void getCatalog() {
-		if (mainActivity.curFragment == 19) {
+		if (mainActivity.curFragment == Constants.LIST_CATEGORY) {
 			// Catalogs are fetched once and cached in the activity; topics are requested on every
 			// load.
 			if(CollectionUtils.isEmpty(mainActivity.getCatalogs())) {
@@ -92,7 +92,7 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 					@Override
 					public void success(List<Catalog> catalogs, Response response) {
 						hideLoading();
-						if (mainActivity.curFragment == 19) {
+						if (mainActivity.curFragment == Constants.LIST_CATEGORY) {
 							if(!CollectionUtils.isEmpty(catalogs)) {
 								mainActivity.setCatalogs(catalogs);
 								// Shown again right after hideLoading, so the spinner stays up
@@ -277,9 +277,8 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 		Item item = (Item) lisView.getAdapter().getItem(pos);
 		
 		if(item != null) {
-			// 1 is Item.SECTION: a header opens products by catalog, a row opens products by
-			// topic.
-			if(item.type == 1) {
+			// A header opens products by catalog, a row opens products by topic.
+			if(item.type == Item.SECTION) {
 				mainActivity.gotoListProductsByCategoryOrTopic(true, item.pos);
 			} else {
 				mainActivity.gotoListProductsByCategoryOrTopic(false, item.pos);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListChatAdapter;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.view.ChatActivity;
 import com.vn.bridara.view.MainActivity;
 
@@ -21,8 +22,7 @@ public class ListChatFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		 View view = inflater.inflate(R.layout.activity_list_chat, container, false);
 		 mainActivity = (MainActivity) getActivity();
-		 // 18 is the chat list screen index
-		 mainActivity.curFragment = 18; 
+		 mainActivity.curFragment = Constants.LIST_CHAT; 
 		 // Refreshes the chat users before initData builds the adapter from getChatUsers.
 		 mainActivity.updateListChatUser();
 		 initControl(view);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListOwnerProductAdapter;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.DialogUtility;
 import com.vn.bridara.dialog.LoadingDialogUtility;
 import com.vn.bridara.listener.OnButtonClickListener;
@@ -51,7 +52,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_list, container, false);
         mainActivity = ((MainActivity)getActivity());
-        mainActivity.curFragment = 8;
+        mainActivity.curFragment = Constants.LIST_POST_FRAGMENT;
         mainActivity.setAccount(SjBuyPreference.getAccountApp(getActivity()));
         productDbAdapter = ProductDbAdapter.getInstance(getActivity());
         initControl(view);
@@ -124,8 +125,8 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
     }
     
     /**
-     * The list changes only when the server answers 1. Any other result, or a failed call, leaves
-     * the item in place and shows a failure toast.
+     * The list changes only when the server answers RES_OK. Any other result, or a failed call,
+     * leaves the item in place and shows a failure toast.
      */
     private void removePublicProduct(final int position){
         LoadingDialogUtility.show(getActivity());
@@ -133,7 +134,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();
-                if(result == 1){
+                if(result == Constants.RES_OK){
                     ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
                     mainActivity.getProducts().remove(position);
                     listOwnerProductAdapter.notifyDataSetChanged();
@@ -179,7 +180,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
                 }
                 isLoading = true;
                 // The isLoading flag stops a second request from starting before this one returns.
-                RetrofitHelper.getRemoveServices().findUploadedProduct(mainActivity.getAccount().getUsername(), false,begin, begin + 20, new Callback<List<Product>>() {
+                RetrofitHelper.getRemoveServices().findUploadedProduct(mainActivity.getAccount().getUsername(), false,begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
                     @Override
                     public void success(List<Product> listProducts, Response response) {
                         isLoading = false;
@@ -230,7 +231,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
         // visible 8 and total 13 triggers a load. Fewer than 20 products means the first page was
         // short, so no further page is asked for.
         int lastInScreen = firstVisibleItem + visibleItemCount;
-        if (!CollectionUtils.isEmpty(products) && products.size() >= 20
+        if (!CollectionUtils.isEmpty(products) && products.size() >= Constants.PAGE_SIZE
                 && totalItemCount > 0 && lastInScreen >= totalItemCount
                 && !isLoading) {
             getOwnerProducts(false);

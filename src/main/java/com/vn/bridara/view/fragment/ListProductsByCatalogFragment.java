@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.component.LoadingLayout;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Catalog;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.model.Topic;
@@ -54,7 +55,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_gridview, container, false);
         mainActivity = ((MainActivity)getActivity());
-        mainActivity.curFragment = 4;
+        mainActivity.curFragment = Constants.GRID_GOOD_FRAGMENT;
         if(mainActivity.getCurTopic() >= 0){
             catalog = null;
             topic = mainActivity.getTopics().get(mainActivity.getCurTopic());
@@ -129,7 +130,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // Paging starts only after a full first page of at least 20 items and once the last cell
         // is visible.
-        if (!CollectionUtils.isEmpty(products) && products.size() >= 20
+        if (!CollectionUtils.isEmpty(products) && products.size() >= Constants.PAGE_SIZE
                 && totalItemCount > 0 && lastInScreen >= totalItemCount
                 && !isLoading) {
             getProducts(false);
@@ -155,7 +156,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
             }
             isLoading = true;
             if(topic != null){
-                RetrofitHelper.getRemoveServices().findProductsByTopic(topic.getId(), 0, 0, begin, begin + 20,
+                RetrofitHelper.getRemoveServices().findProductsByTopic(topic.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {
@@ -184,7 +185,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
                             }
                         });
             } else {
-                RetrofitHelper.getRemoveServices().findProductsByCatalog(catalog.getId(), 0, 0, begin, begin + 20,
+                RetrofitHelper.getRemoveServices().findProductsByCatalog(catalog.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {
@@ -235,6 +236,6 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
     @Override
     public void onResume() {
         super.onResume();
-        mainActivity.setVisibleFloat(true);;
+        mainActivity.setVisibleFloat(true);
     }
 }

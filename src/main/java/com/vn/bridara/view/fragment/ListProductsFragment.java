@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListProductAdapter;
 import com.vn.bridara.component.LoadingLayout;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.service.GPSTracker;
@@ -50,7 +51,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_list, container, false);
         mainActivity = ((MainActivity)getActivity());
-        mainActivity.curFragment = 3;
+        mainActivity.curFragment = Constants.LIST_ARROUND_GOODS_FRAGMENT;
         // When no country info is stored, an empty code is sent instead.
         countryInfor = SjBuyPreference.getCountryInfor(mainActivity);
         code = "";
@@ -102,7 +103,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
             curPage = 0;
             finishPage = false;
         } else if(!finishPage){
-            curPage = listSearchProductAdapter.getCount()/20;
+            curPage = listSearchProductAdapter.getCount()/Constants.PAGE_SIZE;
             // The footer is added only when more pages may follow. The response then removes it if
             // it is attached.
             lisView.addFooterView(footerView);
@@ -121,7 +122,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
             }
             isLoading = true;
             RetrofitHelper.getRemoveServices().productsArroundHere(-1,-1, RADIUS, latitude, longitude,
-                    curPage*20+1, 20, code,
+                    curPage*Constants.PAGE_SIZE+1, Constants.PAGE_SIZE, code,
                     new Callback<List<Product>>() {
                         @Override
                         public void success(List<Product> listProducts, Response response) {
@@ -137,7 +138,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
                                 // A page whose size is not a multiple of 20 is the last one. For
                                 // example, 13 items give 13 % 20 = 13, which ends paging. A full
                                 // page of 20 keeps paging, and a later empty page ends it.
-                                if(listProducts.size()%20 > 0){
+                                if(listProducts.size()%Constants.PAGE_SIZE > 0){
                                     finishPage = true;
                                 } else if(listProducts.size() > 0){
                                     finishPage = false;
@@ -192,7 +193,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         int lastInScreen = firstVisibleItem + visibleItemCount;
         // Unlike the other lists, this one also stops once finishPage is set.
-        if (listSearchProductAdapter != null && listSearchProductAdapter.getCount() >= 20
+        if (listSearchProductAdapter != null && listSearchProductAdapter.getCount() >= Constants.PAGE_SIZE
                 && totalItemCount > 0 && lastInScreen >= totalItemCount
                 && !isLoading && !finishPage) {
             getProducts(false);

@@ -14,6 +14,7 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.LoginButton;
 import com.google.android.gcm.GCMRegistrar;
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.LoadingDialogUtility;
 import com.vn.bridara.dialog.ResetPasswordDlg;
 import com.vn.bridara.model.Account;
@@ -59,7 +60,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mainActivity = ((MainActivity) getActivity());
-		mainActivity.curFragment = 1;
+		mainActivity.curFragment = Constants.LOGIN_FRAGMENT;
 		resetPasswordDlg = new ResetPasswordDlg(mainActivity);
 		xmppUltil = XMPPUltil.getInstance(mainActivity);
 		
@@ -187,7 +188,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 										return;
 									}
 									if (account != null) {
-										if(account.getError()==-1){
+										if(account.getError()==Constants.RES_FAIL){
 											ToastUtils
 											.showToast(
 													LoginFragment.this
@@ -331,7 +332,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			loginWithNormalUser();
 			break;
 		case R.id.bt_register:
-			((MainActivity) getActivity()).setContent(2, true);
+			((MainActivity) getActivity()).setContent(Constants.REGISTER_FRAGMENT, true);
 			break;
 		case R.id.bt_forgot_password:
 			resetPasswordDlg.initData();
@@ -346,7 +347,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mainActivity.curFragment = 1;
+		mainActivity.curFragment = Constants.LOGIN_FRAGMENT;
 		updateUI();
 		loginInfor = SjBuyPreference.getLoginInfor(getActivity());
 		if (!loginInfor.getUsername().equals("")) {

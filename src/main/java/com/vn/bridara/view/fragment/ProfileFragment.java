@@ -13,10 +13,12 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.LoadingDialogUtility;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.CountryInfor;
@@ -69,7 +71,7 @@ public class ProfileFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.activity_profile, container,
                 false);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.curFragment = 10;
+        mainActivity.curFragment = Constants.PROFILE_FRAGMENT;
         initCountryCode(mainActivity);
         initControl(view);
         initData();
@@ -433,16 +435,16 @@ public class ProfileFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                if(result == 1){
+                if(result == Constants.RES_OK){
                     if(curEmail!=null) {
                         account.setEmail(curEmail);
                     }
                     SjBuyPreference.putAccountApp(account, getActivity());
-                    ToastUtils.showToast(getActivity(),getString(R.string.msg_successful), 0);
-                }else if(result == -1){
-                    ToastUtils.showToast(getActivity(),getString(R.string.msg_unsuccessfull), 0);
-                }else if(result == 0){
-                    ToastUtils.showToast(getActivity(),getString(R.string.msg_existing_email), 0);
+                    ToastUtils.showToast(getActivity(),getString(R.string.msg_successful), Toast.LENGTH_SHORT);
+                }else if(result == Constants.RES_FAIL){
+                    ToastUtils.showToast(getActivity(),getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
+                }else if(result == Constants.RES_EMAIL_EXIST){
+                    ToastUtils.showToast(getActivity(),getString(R.string.msg_existing_email), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -452,7 +454,7 @@ public class ProfileFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtils.showToast(getActivity(),getString(R.string.msg_network_is_unavailable), 0);
+                ToastUtils.showToast(getActivity(),getString(R.string.msg_network_is_unavailable), Toast.LENGTH_SHORT);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.LoadingDialogUtility;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.CountryInfor;
@@ -49,7 +50,7 @@ public class RegisterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_register, container, false);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.curFragment = 2;
+        mainActivity.curFragment = Constants.REGISTER_FRAGMENT;
 
         initCountryCode(mainActivity);
         initControl(view);
@@ -278,23 +279,22 @@ public class RegisterFragment extends BaseFragment {
                         return;
                     }
 
-                    // Server result: 1 registered, 2 user name taken, 0 email taken, -1 failed
-                    if (status == 1) {
+                    if (status == Constants.RES_OK) {
 
-                        // The account is saved locally only when the server returns 1, and is
+                        // The account is saved locally only when the server returns RES_OK, and is
                         // flagged as not a social login.
                         account.setSocial(false);
                         SjBuyPreference.putAccountApp(account, getActivity());
                         XMPPUltil.getInstance(mainActivity).loginXmpp();
                         ToastUtils.showToast(getActivity(), getString(R.string.msg_successful), Toast.LENGTH_SHORT);
-                        setContent(0, true);
+                        setContent(Constants.HOME_FRAGMENT, true);
                         updateLoginStatus();
                         mainActivity.updateRegId();
-                    } else if (status == 2) {
+                    } else if (status == Constants.RES_USERNAME_EXIST) {
                         ToastUtils.showToast(getActivity(), getString(R.string.msg_existing_user), Toast.LENGTH_SHORT);
-                    } else if (status == 0) {
+                    } else if (status == Constants.RES_EMAIL_EXIST) {
                         ToastUtils.showToast(getActivity(), getString(R.string.msg_existing_email), Toast.LENGTH_SHORT);
-                    } else if (status == -1) {
+                    } else if (status == Constants.RES_FAIL) {
                         ToastUtils.showToast(getActivity(), getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
                     }
                 }

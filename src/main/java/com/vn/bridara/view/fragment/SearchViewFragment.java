@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListProductAdapter;
 import com.vn.bridara.component.SpinnerCustom;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.ListDialog;
 import com.vn.bridara.listener.OnPositonChoiceListener;
 import com.vn.bridara.model.CountryInfor;
@@ -123,7 +124,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 		
 		mainActivity = (MainActivity)getActivity();
 		imm =(InputMethodManager)mainActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		mainActivity.curFragment= 9;
+		mainActivity.curFragment= Constants.SEARCH_FRAGMENT;
 		countryInfor=SjBuyPreference.getCountryInfor(mainActivity);
 		
 		// Country code sent with every request; stays empty when no country is stored.
@@ -150,11 +151,11 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 			}
 
 			@Override
-			public void success(List<Location> arg0,Response arg1) {
+			public void success(List<Location> result,Response arg1) {
 				LogUtility.W(TAG, "getLocation:---success");
 				// An empty reply leaves any existing location list untouched.
-				if (!CollectionUtils.isEmpty(arg0)) {
-					mainActivity.setLocations(arg0);
+				if (!CollectionUtils.isEmpty(result)) {
+					mainActivity.setLocations(result);
 				}
 			}
 		});
@@ -173,10 +174,10 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 			}
 
 			@Override
-			public void success(List<Topic> arg0,Response arg1) {
+			public void success(List<Topic> result,Response arg1) {
 				LogUtility.W(TAG, "getTopics:--success");
-				if (!CollectionUtils.isEmpty(arg0)) {
-					mainActivity.setTopics(arg0);
+				if (!CollectionUtils.isEmpty(result)) {
+					mainActivity.setTopics(result);
 				}
 			}
 		});
@@ -425,7 +426,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 			}
 		} else {
 			if(!finishPage) {
-				curPage=listSearchProductAdapter.getCount()/20;
+				curPage=listSearchProductAdapter.getCount()/Constants.PAGE_SIZE;
 				// The footer acts as a loading row for appended pages and is removed in both
 				// callbacks.
 				lisView.addFooterView(footerView);
@@ -437,7 +438,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 		if((isNew || !isLoading) && !finishPage) {
 			isLoading=true;
 			lastSearch=search;
-			RetrofitHelper.getRemoveServices().updateSearch(search, -1, longitude, latitude, curPage*20, 20, code, new Callback<List<Product>>() {
+			RetrofitHelper.getRemoveServices().updateSearch(search, -1, longitude, latitude, curPage*Constants.PAGE_SIZE, Constants.PAGE_SIZE, code, new Callback<List<Product>>() {
 				
 				@Override
 				public void failure(RetrofitError arg0) {
@@ -470,7 +471,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 				}
 				
 				@Override
-				public void success(List<Product> arg0,Response response) {
+				public void success(List<Product> result,Response response) {
 					if(!isAdded() || search!=lastSearch) {
 						return;
 					}
@@ -485,14 +486,14 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 						}
 						// A new search replaces the adapter contents, and products then refers to
 						// the adapter's items.
-						if(!CollectionUtils.isEmpty(arg0)) {
+						if(!CollectionUtils.isEmpty(result)) {
 							listSearchProductAdapter.removeAll();
-							listSearchProductAdapter.addItems(arg0);
+							listSearchProductAdapter.addItems(result);
 							products=listSearchProductAdapter.getItems();
 							
 							// A short page ends paging, e.g. 13 items. Exactly 20 leaves paging
 							// on, and a following empty page ends it.
-							if(arg0.size()%20>0) {
+							if(result.size()%Constants.PAGE_SIZE>0) {
 								finishPage=true;
 							} else {
 								finishPage=false;
@@ -515,11 +516,11 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 						} catch (ClassCastException e) {
 						}
 						
-						if(!CollectionUtils.isEmpty(arg0)) {
-							listSearchProductAdapter.addItems(arg0);
+						if(!CollectionUtils.isEmpty(result)) {
+							listSearchProductAdapter.addItems(result);
 							products=listSearchProductAdapter.getItems();
 							
-							if(arg0.size()%20>0) {
+							if(result.size()%Constants.PAGE_SIZE>0) {
 								finishPage=true;
 							} else {
 								finishPage=false;
@@ -555,7 +556,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 		int lastInScreen = firstVisibleItem + visibleItemCount;
 		if (listSearchProductAdapter!=null) {
 			// Paging starts only after at least one full page of 20 is loaded.
-			if (listSearchProductAdapter.getCount()>= 20 && totalItemCount > 0 ) {
+			if (listSearchProductAdapter.getCount()>= Constants.PAGE_SIZE && totalItemCount > 0 ) {
 				 
 				if ( lastInScreen >= totalItemCount) {
 					if(!isLoading && !finishPage) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListShopAdapter;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.listener.OnButtonClickListener;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.adapter.ProductDbAdapter;
@@ -41,7 +42,7 @@ public class ShopFragment extends BaseFragment{
 		View view = inflater.inflate(R.layout.activity_list_shop, container, false);
 		
 		mainActivity = (MainActivity)getActivity();
-		mainActivity.curFragment= 7;
+		mainActivity.curFragment= Constants.SHOP_FRAGMENT;
 		productDbAdapter= ProductDbAdapter.getInstance(mainActivity);
 		
 		initControl(view);
@@ -97,8 +98,8 @@ public class ShopFragment extends BaseFragment{
 				}
 
 				@Override
-				public void success(List<Product> arg0,Response arg1) {
-					updateDataBase(arg0);
+				public void success(List<Product> products,Response arg1) {
+					updateDataBase(products);
 				}
 			});
 		}

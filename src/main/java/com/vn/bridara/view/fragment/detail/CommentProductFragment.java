@@ -14,6 +14,7 @@ import com.vn.bridara.R;
 import com.vn.bridara.adapter.ListCommentAdapter;
 import com.vn.bridara.component.PriceLayout;
 import com.vn.bridara.component.RatingLayoutCustom;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.LoadingDialogUtility;
 import com.vn.bridara.dialog.SubmitCommentDlg;
 import com.vn.bridara.model.Comment;
@@ -61,7 +62,7 @@ public class CommentProductFragment extends BaseFragment implements OnRefreshLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_good_detail_comment, container, false);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.curFragment = 12;
+        mainActivity.curFragment = Constants.COMMENT_PRODUCT_FRAGMENT;
         // Must run before initControl, because initData formats the created date with isVn.
         initCountryCode(mainActivity);
         initControl(view);

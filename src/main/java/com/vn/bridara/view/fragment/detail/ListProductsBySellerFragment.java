@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.vn.bridara.R;
 import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.component.LoadingLayout;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.service.retrofit.RetrofitHelper;
 import com.vn.bridara.view.MainActivity;
@@ -48,7 +49,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_gridview, container, false);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.curFragment = 17;
+        mainActivity.curFragment = Constants.LIST_PRODUCTS_BY_ACCOUNT_FRAGMENT;
         Bundle bundle = getArguments();
         // Arguments carry the seller's account id under "ID" and display name under "SELLER". With
         // no arguments, the id is -1 and the name is "unknown".
@@ -113,7 +114,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
         // Paging starts only once at least 20 products are held. For example, firstVisibleItem 14
         // plus 6 visible gives 20, which reaches a totalItemCount of 20 and requests more.
         // totalItemCount > 0 keeps an empty grid from triggering it.
-        if (!CollectionUtils.isEmpty(products) && products.size() >= 20) {
+        if (!CollectionUtils.isEmpty(products) && products.size() >= Constants.PAGE_SIZE) {
             // load more
             if ((totalItemCount > 0) && (lastInScreen >= totalItemCount)) {
                 if (!isLoading) {
@@ -141,7 +142,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
             // Cleared in both callbacks. Until then, scroll events and repeat taps do not start
             // another request.
             isLoading = true;
-            RetrofitHelper.getRemoveServices().findProductsBySeller(accountId, begin, begin + 20, new Callback<List<Product>>() {
+            RetrofitHelper.getRemoveServices().findProductsBySeller(accountId, begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
 
                 @Override
                 public void success(final List<Product> listProducts, final Response response) {
@@ -152,9 +153,9 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
                     if (!isAdded()) {
                         return;
                     }
-                    // Items are appended only while curFragment still holds 17, the value set in
+                    // Items are appended only while curFragment still holds the value set in
                     // onCreateView. An empty later page simply ends paging without a message.
-                    if (!CollectionUtils.isEmpty(listProducts) && mainActivity.curFragment == 17) {
+                    if (!CollectionUtils.isEmpty(listProducts) && mainActivity.curFragment == Constants.LIST_PRODUCTS_BY_ACCOUNT_FRAGMENT) {
                         gridGoodAdapter.addItems(listProducts);
                     } else if (isNew) {
                         showRetry(getString(R.string.msg_no_data));

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.service.retrofit.RetrofitHelper;
@@ -64,7 +65,7 @@ public class MapDetailFragment extends BaseFragment implements
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_map, container, false);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.curFragment = 13;
+        mainActivity.curFragment = Constants.MAP_DETAIL_FRAGMENT;
         initData();
         initControl(view);
         // The caller passes longitude before latitude, matching loadDetailData's parameter order.
@@ -123,7 +124,7 @@ public class MapDetailFragment extends BaseFragment implements
 
         // Camera first jumps to the product at zoom 500, which the map clamps to its maximum. It
         // then animates out to zoom 10 over 2000 ms.
-        final Marker singaporeMarker = mMap.addMarker(new MarkerOptions()
+        final Marker productMarker = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(mainActivity.getDetailProduct().getLatitude(), mainActivity.getDetailProduct()
                         .getLongitude()))
                 .title(mainActivity.getDetailProduct().getName())
@@ -135,9 +136,9 @@ public class MapDetailFragment extends BaseFragment implements
 
         mMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 
-        markers.add(singaporeMarker);
+        markers.add(productMarker);
         // Opens the product's info window without waiting for a tap.
-        singaporeMarker.showInfoWindow();
+        productMarker.showInfoWindow();
 
         if (!CollectionUtils.isEmpty(mainActivity.getDetailProduct().getProductSameType())) {
             for (int i = 0; i < mainActivity.getDetailProduct().getProductSameType().size(); i++) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -26,6 +27,7 @@ import com.vn.bridara.component.ProductInforLayout;
 import com.vn.bridara.component.RatingLayoutCustom;
 import com.vn.bridara.component.viewpage.JazzyViewPager;
 import com.vn.bridara.component.viewpage.OutlineContainer;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.dialog.DialogUtility;
 import com.vn.bridara.dialog.SubmitCommentDlg;
 import com.vn.bridara.listener.OnButtonClickListener;
@@ -104,9 +106,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 			hideLoading();
 			updateView(true);
 		}
-		// updateView returns at once unless this value is 11, so calls made before this line do
-		// nothing. onResume repaints after it has been set.
-		mainActivity.curFragment = 11;
+		// updateView returns at once unless curFragment is PRODUCT_DETAIL_FRAGMENT, so calls made
+		// before this line do nothing. onResume repaints after it has been set.
+		mainActivity.curFragment = Constants.PRODUCT_DETAIL_FRAGMENT;
 		return view;
 	}
 	
@@ -187,7 +189,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 			
 			@Override
 			public void onClick(View v) {
-				mainActivity.setContent(12,true);
+				mainActivity.setContent(Constants.COMMENT_PRODUCT_FRAGMENT,true);
 			}
 		});
 		navigationTextCustom.setOnclick(new OnClickListener() {
@@ -198,7 +200,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 				// A seller without a user name has no product list to open, so only a toast naming
 				// the author is shown.
 				if(mainActivity.getDetailProduct().getUserName() == null || mainActivity.getDetailProduct().getUserName().equals("")){
-					ToastUtils.showToast(mainActivity, getString(R.string.msg_no_more_product_of) + " " +mainActivity.getDetailProduct().getAuthor() , 0);
+					ToastUtils.showToast(mainActivity, getString(R.string.msg_no_more_product_of) + " " +mainActivity.getDetailProduct().getAuthor() , Toast.LENGTH_SHORT);
 					return;
 				}
 				mainActivity.gotoListProductsBySeller(mainActivity.getDetailProduct().getAccountId(), mainActivity.getDetailProduct().getAuthor());
@@ -228,7 +230,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 				// Pressing again after the product was added shows a toast, but the product is
 				// still marked and saved again.
 				if(mainActivity.getDetailProduct().isFavourite()){
-					ToastUtils.showToast(mainActivity, getString(R.string.added_to_shop), 0);
+					ToastUtils.showToast(mainActivity, getString(R.string.added_to_shop), Toast.LENGTH_SHORT);
 				}
 				mainActivity.getDetailProduct().setFavourite(true);
 				productDbAdapter.saveOrUpdateFavouriteProduct(mainActivity.getDetailProduct());
@@ -330,7 +332,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 	}
 	
 	private void updateView(boolean isShowRetry){
-		if(mainActivity.curFragment != 11){
+		if(mainActivity.curFragment != Constants.PRODUCT_DETAIL_FRAGMENT){
 			return;
 		}
 		if(mainActivity == null || mainActivity.getDetailProduct() == null){
@@ -437,9 +439,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			View rootView = inflater.inflate(R.layout.item_imageview, container, false);	
-			// -1 for width and height is MATCH_PARENT, so every page fills the pager.
-			container.addView(rootView, -1,
-					-1);
+			// Every page fills the pager.
+			container.addView(rootView, LayoutParams.MATCH_PARENT,
+					LayoutParams.MATCH_PARENT);
 			// The pager keeps this view per position; destroyItem looks it up again through
 			// findViewFromObject to remove the right page.
 			viewPage.setObjectForPosition(rootView, position);
@@ -536,7 +538,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 				// Chatting about your own product is refused. This runs only after the login check
 				// succeeds, so the account is present here.
 				if(mainActivity.getAccount().getUsername().equals(mainActivity.getDetailProduct().getUserName())){
-					ToastUtils.showToast(mainActivity, getString(R.string.msg_your_product), 0);
+					ToastUtils.showToast(mainActivity, getString(R.string.msg_your_product), Toast.LENGTH_SHORT);
 				}else{
 					gotoChat(); 
 				}
@@ -546,14 +548,14 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 			if(mainActivity.getDetailProduct().getPhone() != null){
 				TelephoneUltils.sendSms(mainActivity, mainActivity.getDetailProduct().getPhone(), mainActivity.getString(R.string.app_name));
 			}else{
-				ToastUtils.showToast(getActivity(), getString(R.string.msg_no_contact), 0);
+				ToastUtils.showToast(getActivity(), getString(R.string.msg_no_contact), Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.bt_phone_call:
 			if(mainActivity.getDetailProduct().getPhone() != null){
 				TelephoneUltils.call(mainActivity, mainActivity.getDetailProduct().getPhone());
 			}else{
-				ToastUtils.showToast(getActivity(), getString(R.string.msg_no_contact), 0);		
+				ToastUtils.showToast(getActivity(), getString(R.string.msg_no_contact), Toast.LENGTH_SHORT);		
 										
 			}
 			break;

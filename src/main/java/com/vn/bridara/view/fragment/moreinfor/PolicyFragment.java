@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.view.MainActivity;
 import com.vn.bridara.view.fragment.BaseFragment;
 
@@ -32,7 +33,7 @@ public class PolicyFragment extends BaseFragment {
             // page.
             type = b.getInt("PARAM");
         }else{
-            type = 0;
+            type = POLICY;
         }
 
         // A type other than POLICY, HELP or CONTACT loads no page and leaves curFragment
@@ -47,13 +48,13 @@ public class PolicyFragment extends BaseFragment {
         // Load the page for the requested type and record the current fragment id
         if(type == POLICY){
             webView.loadUrl(getString(R.string.policy_url));
-            mainActivity.curFragment = 14;
+            mainActivity.curFragment = Constants.POLICY_FRAGMENT;
         }else if(type == HELP){
             webView.loadUrl(getString(R.string.help_url));
-            mainActivity.curFragment = 15;
+            mainActivity.curFragment = Constants.HELP_FRAGMENT;
         }else if(type == CONTACT){
             webView.loadUrl(getString(R.string.contact_url));
-            mainActivity.curFragment = 16;
+            mainActivity.curFragment = Constants.CONTACT_FRAGMENT;
         }
 
         initData();
