@@ -1,8 +1,10 @@
 package com.vn.bridara.view.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -96,7 +98,6 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
     private ProductDbAdapter productDbAdapter;
     final int CAMERA_CAPTURE = 1;
     final int PIC_CROP = 2;
-    private final int RESULT_OK = -1;
     
     private ListDialog popupDlg;
     private List<String> cataloNames;
@@ -155,9 +156,9 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.activity_new_post, container, false);
         account = SjBuyPreference.getAccountApp(getActivity());
         mainActivity = (MainActivity) getActivity();
-        // 5 marks this screen as current. getCatalog and its callback check this value so a late
-        // response does nothing after the user has left.
-        mainActivity.curFragment = 5;
+        // The screen code marks this screen as current. getCatalog and its callback check this
+        // value so a late response does nothing after the user has left.
+        mainActivity.curFragment = Constants.NEW_GOOD_FRAGMENT;
         imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The arguments are read before anything else because initData and the later loads branch
         // on isNew and isPublic.
@@ -187,7 +188,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 if (!CollectionUtils.isEmpty(result)) {
                     mainActivity.setLocations(result);
                     // only continue while this screen is still shown
-                    if (mainActivity.curFragment != 5) {
+                    if (mainActivity.curFragment != Constants.NEW_GOOD_FRAGMENT) {
                         return;
                     }
                     initCurLocation();
@@ -228,7 +229,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 if (!CollectionUtils.isEmpty(result)) {
                     mainActivity.setTopics(result);
                     // The form is filled only while this screen is still shown.
-                    if (fillForm && mainActivity.curFragment == 5) {
+                    if (fillForm && mainActivity.curFragment == Constants.NEW_GOOD_FRAGMENT) {
                         checkInputValue();
                     }
                 } else if (fillForm) {
@@ -699,7 +700,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             // The path must match the one saveImage writes: PATH_ROOT/<name>/<name>_image_<i>.jpg.
             // For example, a product named "Lamp" reads Lamp/Lamp_image_0.jpg through
             // Lamp/Lamp_image_4.jpg. Renaming the product points this at a different folder.
-            File file = (new File(Constants.PATH_ROOT + "/" + product.getName() + "/" + product.getName() + "_image_"+ i + "." + "jpg"));
+            File file = (new File(Constants.PATH_ROOT + "/" + product.getName() + "/" + product.getName() + "_image_"+ i + "." + Constants.JPG_EXTENSION));
             if (file != null) {
                 Bitmap bitmap=BitmapFactory.decodeFile(file.getPath());
                 updateImagePanel(bitmap);
@@ -738,7 +739,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 // -1 makes the next picked image append rather than replace. Any other value makes
                 // updateImagePanel overwrite that tile and lets the remove action delete it.
                 curItem = -1;
-                if (addImageLayout.getFullImage2Adds().size() < 6) {
+                if (addImageLayout.getFullImage2Adds().size() < AddImageLayout.MAX_IMAGE) {
                     // With fewer than six entries, the last one acts as the add slot, so tapping
                     // it offers no delete and curItem stays -1. With six entries every tile is an
                     // image, and tapping one targets it for replace or delete.
@@ -886,11 +887,12 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPosition(int position) {
                     // curSpinner decides which list the chosen position indexes into, so it must
-                    // be set before showPopupDialog. Case 0 chains into the topic list in the same
-                    // dialog: curSpinner switches to TOPIC before the dialog is shown again, so
-                    // the next pick lands in case 4. The dialog is not dismissed in that branch.
+                    // be set before showPopupDialog. SPINNER_CATEGORY chains into the topic list in
+                    // the same dialog: curSpinner switches to TOPIC before the dialog is shown
+                    // again, so the next pick lands in that case. The dialog is not dismissed in
+                    // that branch.
                     switch (curSpinner) {
-                    case 0:
+                    case SPINNER_CATEGORY:
                         categotySp.setText(cataloNames.get(position));
                         categoryId = mainActivity.getCatalogs().get(position).getId();
                         // A topic of the category picked before does not belong to this one.
@@ -913,7 +915,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                         }
                         break;
 
-                    case 1:
+                    case SPINNER_STATE:
                         // GOOD_STATE and GOOD_STATE_STR are parallel arrays indexed by the same
                         // position.
                         state = Constants.GOOD_STATE[position];
@@ -922,7 +924,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                         popupDlg.dismiss();
                         break;
 
-                    case 2:
+                    case SPINNER_CITY:
                         // locationNames is rebuilt first so the chosen position matches the list
                         // that was just shown.
                         initLocation();
@@ -939,13 +941,13 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                         popupDlg.dismiss();
                         break;
                         
-                    case 3:
+                    case SPINNER_CURENCY:
                         curency = CURENCIES[position];
                         curencySp.setText(CURENCIES[position]);
                         curencySp.setError(false);
                         popupDlg.dismiss();
                         break;
-                    case 4:
+                    case TOPIC:
                         categotySp.setText(topicNames.get(position));
                         topicId = curTopicList.get(position).getId();
                         popupDlg.dismiss();
@@ -980,9 +982,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             File imagesFolder = new File(Environment.getExternalStorageDirectory(), "temp.png");
             picUri = Uri.fromFile(imagesFolder);
             i.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-            // 1 is the value of ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Only apps that read this
-            // extra honour it.
-            i.putExtra("android.intent.extra.screenOrientation", 1);
+            // Only apps that read this extra honour it.
+            i.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             //we will handle the returned data in onActivityResult 
             startActivityForResult(i, CAMERA_CAPTURE);
         } catch (ActivityNotFoundException e) {
@@ -995,7 +996,6 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
 
     private void browserImage() {
         Intent pickImageIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Bitmap.CompressFormat.JPEG.toString();
         // The gallery pick reuses CAMERA_CAPTURE on purpose. Both sources then return a content
         // Uri in onActivityResult and go through the same crop step.
         startActivityForResult(pickImageIntent, CAMERA_CAPTURE);
@@ -1003,8 +1003,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK, so cancelled pickers and crops are ignored.
-        if (resultCode == RESULT_OK) {
+        // Cancelled pickers and crops are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CAMERA_CAPTURE) {
                 //get the Uri for the captured image 
                 if (data != null) {
@@ -1064,17 +1064,17 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             // set crop properties
             cropIntent.putExtra("crop", "true");
             // indicate aspect of desired crop
-            cropIntent.putExtra("aspectX", 400);
+            cropIntent.putExtra("aspectX", Constants.IMAGE_SIZE_WIDTH);
             // A 400 by 300 aspect gives a 4:3 crop box, and the output is scaled to 400 by 300
             // pixels.
-            cropIntent.putExtra("aspectY", 300);
+            cropIntent.putExtra("aspectY", Constants.IMAGE_SIZE_HEIGHT);
             // indicate output X and Y
-            cropIntent.putExtra("outputX", 400);
-            cropIntent.putExtra("outputY", 300);
+            cropIntent.putExtra("outputX", Constants.IMAGE_SIZE_WIDTH);
+            cropIntent.putExtra("outputY", Constants.IMAGE_SIZE_HEIGHT);
             // retrieve data on return
             cropIntent.putExtra("return-data", true);
 
-            cropIntent.putExtra("android.intent.extra.screenOrientation", 1);
+            cropIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // start the activity - we handle returning in onActivityResult
             startActivityForResult(cropIntent, PIC_CROP);
         }
@@ -1187,7 +1187,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                     // The suffix uses the list index, so if an entry without a bitmap is skipped,
                     // the names keep gaps. For example, images at 0 and 2 become "X_image_0" and
                     // "X_image_2".
-                    ImageOb imageOb = new ImageOb(productName + "_image_" + i, string64, "jpg");
+                    ImageOb imageOb = new ImageOb(productName + "_image_" + i, string64, Constants.JPG_EXTENSION);
                     imageObs.add(imageOb);
                 }
 
@@ -1293,7 +1293,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 // After a successful post, the local draft row is removed by its id_, so it is not
                 // offered again as a draft to continue.
                 productDbAdapter.deleteProductById(product.getId_());
-                mainActivity.setContent(8, false);
+                mainActivity.setContent(Constants.LIST_POST_FRAGMENT, false);
             }
 
             @Override
@@ -1324,7 +1324,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();
-                ToastUtils.showToast(getActivity(), getString(result == 1 ? R.string.msg_successful : R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), getString(result == Constants.RES_OK ? R.string.msg_successful : R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -1358,7 +1358,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 if (success) {
                     // The naming here has to stay in step with initBitmaps, which reads indexes 0
                     // to 4 back from the same folder when a draft is reopened.
-                    String fname = productName + "_image_" + index + "." + "jpg";
+                    String fname = productName + "_image_" + index + "." + Constants.JPG_EXTENSION;
                     File file = new File (myDir, fname);
                     // Any earlier file of the same name is removed first, so a re-saved draft
                     // replaces its images instead of keeping stale ones.
@@ -1381,30 +1381,30 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
 /////////////////////////////////////////////popup dialog////////////////////////////////////////////////////////////
     private void showPopupDialog(int id) {
         switch (id) {
-        case 0:
+        case SPINNER_CATEGORY:
             popupDlg.updateView(getString(R.string.list_categories), cataloNames);
             popupDlg.show();
             break;
 
-        case 1:
+        case SPINNER_STATE:
             popupDlg.updateView(getString(R.string.status), Constants.GOOD_STATE_STR);
             popupDlg.show();
             break;
 
-        case 2:
+        case SPINNER_CITY:
             popupDlg.updateView(getString(R.string.city), locationNames);
             popupDlg.show();
             break;
             
-        case 3:
+        case SPINNER_CURENCY:
             popupDlg.updateView(getString(R.string.curency), CURENCIES);
             popupDlg.show();
             break;
             
-        case 4:
-            // curPosition is the row picked in the category list (set in case 0 of the popup
-            // listener), so the topic list is titled with that category's name. This case is only
-            // reached after a category has been picked.
+        case TOPIC:
+            // curPosition is the row picked in the category list (set in the SPINNER_CATEGORY case
+            // of the popup listener), so the topic list is titled with that category's name. This
+            // case is only reached after a category has been picked.
             popupDlg.updateView(cataloNames.get(curPosition), topicNames);
             popupDlg.show();
             break;
@@ -1415,7 +1415,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
     }
     
     private void getCatalog() {
-        if (mainActivity.curFragment == 5) {
+        if (mainActivity.curFragment == Constants.NEW_GOOD_FRAGMENT) {
             if (CollectionUtils.isEmpty(mainActivity.getCatalogs())) {
                 showLoading();
                 String countryCode = "";
@@ -1427,7 +1427,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void success(List<Catalog> catalogs, Response resp) {
                         // only continue while this screen is still shown
-                        if (mainActivity.curFragment == 5) {
+                        if (mainActivity.curFragment == Constants.NEW_GOOD_FRAGMENT) {
                             if (!CollectionUtils.isEmpty(catalogs)) {
                                 mainActivity.setCatalogs(catalogs);
                                 initCatalog();
