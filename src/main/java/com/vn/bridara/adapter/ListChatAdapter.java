@@ -102,10 +102,10 @@ public class ListChatAdapter extends ArrayAdapter<ChatUser> {
 		}
 		// check if user read this convention yet ? if not update color
 		if (!chatUsers.get(position).isRead()) {
-			// Unread conversations get black text. Read ones get opaque dark grey (0xFF444444).
+			// Unread conversations get black text. Read ones get dark grey.
 			viewHolder.lastMessageTv.setTextColor(Color.BLACK);
 		} else {
-			viewHolder.lastMessageTv.setTextColor(0xFF444444);
+			viewHolder.lastMessageTv.setTextColor(Color.DKGRAY);
 		}
 	}
 

@@ -128,7 +128,7 @@ public class ListOwnerProductAdapter extends ArrayAdapter<Product> {
 					File file = new File(Constants.PATH_ROOT + "/"
 							+ products.get(position).getName() + "/"
 							+ products.get(position).getName() + "_" + "image"
-							+ "_" + i + "." + "jpg");
+							+ "_" + i + "." + Constants.JPG_EXTENSION);
 					if (file.exists()) {
 						viewHolder.icon.setImageURI(Uri.fromFile(file));
 						break;

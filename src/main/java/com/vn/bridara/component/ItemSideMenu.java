@@ -49,12 +49,12 @@ public class ItemSideMenu extends LinearLayout {
 				}
 			}
 		});
-		// Icon and caption are read by index from MenuItemAttr: 0 is the drawable and 1 is the
-		// caption. An attribute not given in XML comes back as null.
+		// Icon and caption are read from MenuItemAttr. An attribute not given in XML comes back as
+		// null.
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.MenuItemAttr);
 		// Get the drawble object.
-		Drawable drawableIcon = attributeArray.getDrawable(0);
-		String caption = attributeArray.getString(1);
+		Drawable drawableIcon = attributeArray.getDrawable(R.styleable.MenuItemAttr_menuItemIcon);
+		String caption = attributeArray.getString(R.styleable.MenuItemAttr_menuItemText);
 		// All reads must come before recycle, because the TypedArray must not be used after it.
 		attributeArray.recycle();
 		// Set data for component.

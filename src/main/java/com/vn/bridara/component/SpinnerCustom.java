@@ -47,9 +47,8 @@ public class SpinnerCustom extends LinearLayout {
 		// Get the attribute text form xml file.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SpinnerAttr);
-		// The title is read from index 0 of SpinnerAttr. If the attribute is missing this is null,
-		// and the caption shows as empty.
-		String titleText = typedArray.getString(0);
+		// If the attribute is missing this is null, and the caption shows as empty.
+		String titleText = typedArray.getString(R.styleable.SpinnerAttr_spinnerTitle);
 		typedArray.recycle();
 		//Set data for title.
 		setText(titleText);

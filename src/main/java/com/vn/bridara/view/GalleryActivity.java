@@ -95,7 +95,7 @@ public class GalleryActivity extends BaseSherlockActivity {
 			inflater = (LayoutInflater) c
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			TypedArray a = obtainStyledAttributes(R.styleable.MyGallery);
-			itemBackground = a.getResourceId(0, 0);
+			itemBackground = a.getResourceId(R.styleable.MyGallery_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 
