@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vn.bridara.R;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.CountryInfor;
 import com.vn.bridara.service.retrofit.RetrofitHelper;
 import com.vn.bridara.utils.SjBuyPreference;
@@ -89,18 +91,18 @@ public class ResetPasswordDlg extends Dialog implements View.OnClickListener {
 				// other code, or no stored country, sends 0.
 				if (countryInfor != null) {
 					if (countryInfor.getCountry_code().equalsIgnoreCase("vn")) {
-						submitComment(1);
+						requestResetPassword(1);
 					} else {
-						submitComment(0);
+						requestResetPassword(0);
 					}
 				} else {
-					submitComment(0);
+					requestResetPassword(0);
 				}
 			break;
 		}
 	}
 
-	private void submitComment(int vn)
+	private void requestResetPassword(int vn)
 	{
 		// Nothing is sent, and nothing is shown, while email is still null.
 		if(email != null)
@@ -110,15 +112,15 @@ public class ResetPasswordDlg extends Dialog implements View.OnClickListener {
 				@Override
 				public void success(Integer result, Response response) {
 					LoadingDialogUtility.cancel();
-					// Only 1 counts as success and closes the dialog. Any other value leaves the
+					// Only RES_OK counts as success and closes the dialog. Any other value leaves the
 					// dialog open with the not-existing message.
-					if(result == 1) {
-						ToastUtils.showToast(context, context.getString(R.string.success), 0);
+					if(result == Constants.RES_OK) {
+						ToastUtils.showToast(context, context.getString(R.string.success), Toast.LENGTH_SHORT);
 						dismiss();
 					}
 					else
 					{
-						ToastUtils.showToast(context, context.getString(R.string.msg_user_not_existing), 0);
+						ToastUtils.showToast(context, context.getString(R.string.msg_user_not_existing), Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -127,7 +129,7 @@ public class ResetPasswordDlg extends Dialog implements View.OnClickListener {
 					// The loading dialog cannot be closed by the user, so both callbacks cancel it
 					// first.
 					LoadingDialogUtility.cancel();
-					ToastUtils.showToast(context, context.getString(R.string.msg_unsuccessfull), 0);
+					ToastUtils.showToast(context, context.getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
 				}
 			});
 		}

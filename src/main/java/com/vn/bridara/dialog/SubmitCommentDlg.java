@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.vn.bridara.R;
 import com.vn.bridara.service.retrofit.RetrofitHelper;
@@ -67,7 +68,7 @@ public class SubmitCommentDlg extends Dialog implements View.OnClickListener {
 			public void success(Integer result, Response response) {
 				// Any success response closes the dialog, whatever integer comes back.
 				LoadingDialogUtility.cancel();
-				ToastUtils.showToast(context, context.getString(R.string.success), 0);
+				ToastUtils.showToast(context, context.getString(R.string.success), Toast.LENGTH_SHORT);
 				dismiss();
 			}
 
@@ -75,7 +76,7 @@ public class SubmitCommentDlg extends Dialog implements View.OnClickListener {
 			public void failure(RetrofitError error) {
 				// On failure the dialog stays open, so the user can submit again.
 				LoadingDialogUtility.cancel();
-				ToastUtils.showToast(context, context.getString(R.string.msg_unsuccessfull), 0);
+				ToastUtils.showToast(context, context.getString(R.string.msg_unsuccessfull), Toast.LENGTH_SHORT);
 
 			}
 		});
