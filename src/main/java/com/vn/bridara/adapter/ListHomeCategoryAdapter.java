@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.vn.bridara.R;
 import com.vn.bridara.component.ItemProduct;
 import com.vn.bridara.model.Catalog;
-import com.vn.bridara.model.Product;
 import com.vn.bridara.view.MainActivity;
 
 import java.util.List;
@@ -80,7 +79,7 @@ public class ListHomeCategoryAdapter extends ArrayAdapter<Catalog> {
 			if (catalogs.get(position).getProducts().size() == 1) {
 				viewHolder.itemProduct1.setVisibility(View.VISIBLE);
 				if (catalogs.get(position).getProducts().get(0) != null) {
-					viewHolder.itemProduct1.setData((Product) catalogs.get(position)
+					viewHolder.itemProduct1.setData(catalogs.get(position)
 							.getProducts().get(0));
 				}
 				viewHolder.itemProduct2.setVisibility(View.INVISIBLE);
@@ -88,12 +87,12 @@ public class ListHomeCategoryAdapter extends ArrayAdapter<Catalog> {
 				// With two or more products, only the first two are shown.
 				if (catalogs.get(position).getProducts().get(0) != null) {
 					viewHolder.itemProduct1.setVisibility(View.VISIBLE);
-					viewHolder.itemProduct1.setData((Product) catalogs.get(position)
+					viewHolder.itemProduct1.setData(catalogs.get(position)
 							.getProducts().get(0));
 				}
 				if (catalogs.get(position).getProducts().get(1) != null) {
 					viewHolder.itemProduct2.setVisibility(View.VISIBLE);
-					viewHolder.itemProduct2.setData((Product) catalogs.get(position)
+					viewHolder.itemProduct2.setData(catalogs.get(position)
 							.getProducts().get(1));
 				}
 			}
@@ -128,7 +127,7 @@ public class ListHomeCategoryAdapter extends ArrayAdapter<Catalog> {
 	 * the detail screen is opened.
 	 */
 	private void gotoGoodDetail(int position, int index) {
-		mainActivity.setDetailProduct((Product) catalogs.get(position).getProducts()
+		mainActivity.setDetailProduct(catalogs.get(position).getProducts()
 				.get(index));
 		mainActivity.gotoDetailProduct(true);
 	}

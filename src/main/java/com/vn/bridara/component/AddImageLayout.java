@@ -76,7 +76,6 @@ public class AddImageLayout extends LinearLayout {
 
     private void addFirstIcon(boolean isFinish) {
         ImageView imageView = new ImageView(context);
-        imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Each slot is a quarter of the screen width tall. Width 0 with weight 1 splits the row
         // equally among its slots.
@@ -168,7 +167,6 @@ public class AddImageLayout extends LinearLayout {
 
     private ImageView createImageView() {
         ImageView imageView = new ImageView(context);
-        imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams layoutParams = new LayoutParams(0, screenWidth / 4, 1);
         layoutParams.setMargins(margin, margin, margin, margin);

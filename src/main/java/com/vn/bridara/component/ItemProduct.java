@@ -55,7 +55,7 @@ public class ItemProduct extends LinearLayout {
 		priceLayout = (PriceLayout) findViewById(R.id.pr_id);
 		nameTv = (TextView) findViewById(R.id.tv_name);
 		descriptionTv = (TextView) findViewById(R.id.tv_brief_description);
-		view = (View) findViewById(R.id.view_root);
+		view = findViewById(R.id.view_root);
 		// The wrapper is attached once and reads the field at each tap, so setOnclick can swap or
 		// clear the listener later. With a null listener, taps do nothing.
 		view.setOnClickListener(new OnClickListener() {

@@ -122,9 +122,7 @@ public class SynchronizeDataService extends Service {
 		AsyncTask<Void, Void, String> getInfor = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String result = getCurrentIP();
-
-				return result;
+				return getCurrentIP();
 			}
 
 			@Override

@@ -77,9 +77,7 @@ public final class DateUltils {
 		} else {
 			formatter = new SimpleDateFormat(FULL_DATE_FORMAT_US);
 		}
-		String result = formatter.format(date);
-
-		return result;
+		return formatter.format(date);
 
 	}
 	

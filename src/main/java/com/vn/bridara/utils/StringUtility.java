@@ -290,8 +290,7 @@ public class StringUtility {
 	public static byte[] bitmapToBytes(Bitmap bitmap) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-		byte[] b = byteArrayOutputStream.toByteArray();
-		return b;
+		return byteArrayOutputStream.toByteArray();
 	}
 
 	public static boolean isEmpty(String content) {
@@ -302,13 +301,11 @@ public class StringUtility {
 	}
 
 	public static String changetoHttp(String url) {
-		String urlnew = url.replace("https", "http");
-		return urlnew;
+		return url.replace("https", "http");
 	}
 
 	public static String changePriceToString(double price1) {
-		String dd = decimalConvert(price1);
-		return dd;
+		return decimalConvert(price1);
 	}
 
 	public static String replaceDot(String stringGetDot) {
