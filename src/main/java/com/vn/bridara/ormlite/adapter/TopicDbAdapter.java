@@ -35,23 +35,23 @@ public class TopicDbAdapter {
 	 * Matches on "id"; a fresh Topic is used when none is stored, otherwise only the first match
 	 * is updated.
 	 */
-	public boolean saveOrUpdate(Topic Topic) {
+	public boolean saveOrUpdate(Topic topic) {
 		boolean success = false;
 		try {
-			Dao<Topic, Integer> TopicDao = dbHelper.getTopicDao();
-			List<Topic> TopicList = TopicDao.queryBuilder().where()
-					.eq("id", Topic.getId()).query();
+			Dao<Topic, Integer> topicDao = dbHelper.getTopicDao();
+			List<Topic> topicList = topicDao.queryBuilder().where()
+					.eq("id", topic.getId()).query();
 			Topic temp;
-			if (CollectionUtils.isEmpty(TopicList)) {
+			if (CollectionUtils.isEmpty(topicList)) {
 				temp = new Topic();
 			} else {
-				temp = TopicList.get(0);
+				temp = topicList.get(0);
 			}
-			temp.setTitle(Topic.getTitle());
-			temp.setTitle_en(Topic.getTitle_en());
-			temp.setCatalogId(Topic.getCatalogId());
-			temp.setId(Topic.getId());
-			TopicDao.createOrUpdate(temp);
+			temp.setTitle(topic.getTitle());
+			temp.setTitle_en(topic.getTitle_en());
+			temp.setCatalogId(topic.getCatalogId());
+			temp.setId(topic.getId());
+			topicDao.createOrUpdate(temp);
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,11 +65,11 @@ public class TopicDbAdapter {
 	 * No transaction and no result: a failing lookup stops the loop, and topics already written
 	 * stay saved.
 	 */
-	public void saveOrUpdate(List<Topic> TopicList) {
+	public void saveOrUpdate(List<Topic> topicList) {
 		try {
-			Dao<Topic, Integer> TopicDao = dbHelper.getTopicDao();
-			for (Topic item : TopicList) {
-				List<Topic> temp = TopicDao.queryBuilder().where()
+			Dao<Topic, Integer> topicDao = dbHelper.getTopicDao();
+			for (Topic item : topicList) {
+				List<Topic> temp = topicDao.queryBuilder().where()
 						.eq("Id", item.getId()).query();
 				Topic tp;
 				if (CollectionUtils.isEmpty(temp)) {
@@ -81,7 +81,7 @@ public class TopicDbAdapter {
 				tp.setTitle(item.getTitle());
 				tp.setTitle_en(item.getTitle_en());
 				tp.setId(item.getId());
-				TopicDao.createOrUpdate(tp);
+				topicDao.createOrUpdate(tp);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,17 +121,17 @@ public class TopicDbAdapter {
 	 * Returns null when no topic has this id, because get(0) on an empty result throws and is
 	 * caught, and also on any other error.
 	 */
-	public Topic findTopicById(int Id) {
-		Topic Topic = null;
+	public Topic findTopicById(int id) {
+		Topic topic = null;
 		try {
 			Dao<Topic, Integer> dao = dbHelper.getTopicDao();
-			Topic = dao.queryBuilder().where().eq("Id", Id).query().get(0);
+			topic = dao.queryBuilder().where().eq("Id", id).query().get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			this.dbHelper.releaseDb();
 		}
-		return Topic;
+		return topic;
 	}
 
 	/**
