@@ -40,6 +40,7 @@ import com.google.gson.Gson;
 import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.adapter.ListProductAdapter;
 import com.vn.bridara.component.ItemSideMenu;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.service.SynchronizeDataService;
 import com.vn.bridara.view.MainActivity;
@@ -65,19 +66,19 @@ public class BrowsingListJobsTest extends AppTestBase {
 		assertEquals("Big screen phone", text(electronics.findViewById(R.id.ig_col2), R.id.tv_name));
 
 		electronics.findViewById(R.id.ig_col2).findViewById(R.id.view_root).performClick();
-		waitFor(() -> main.curFragment == 11);
+		waitFor(() -> main.curFragment == Constants.PRODUCT_DETAIL_FRAGMENT);
 		assertEquals(37, main.getDetailProduct().getId());
 
 		// Back home the cached catalogs show; a pull fetches them again and shows a new product.
 		main.onBackPressed();
-		waitFor(() -> main.curFragment == 0 && ((ListView) main.findViewById(R.id.lv_id)).getChildCount() > 1);
+		waitFor(() -> main.curFragment == Constants.HOME_FRAGMENT && ((ListView) main.findViewById(R.id.lv_id)).getChildCount() > 1);
 		post("Refreshed scarf", 2, 5);
 		pull(main.findViewById(R.id.ptr_layout));
 		waitFor(() -> "Refreshed scarf".equals(text(((ListView) main.findViewById(R.id.lv_id)).getChildAt(1)
 				.findViewById(R.id.ig_col1), R.id.tv_name)));
 
 		((ListView) main.findViewById(R.id.lv_id)).getChildAt(1).findViewById(R.id.ll_readmore).performClick();
-		waitFor(() -> main.curFragment == 4);
+		waitFor(() -> main.curFragment == Constants.GRID_GOOD_FRAGMENT);
 		assertEquals("Fashion", text(main.findViewById(R.id.tt_title), R.id.tv_text));
 	}
 
@@ -101,7 +102,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 		// Categories, with the catalogs cached: the topics fail, and retry fetches them.
 		server.stop();
 		menu(main, R.id.sm_category);
-		waitFor(() -> main.curFragment == 19 && retryShown(main));
+		waitFor(() -> main.curFragment == Constants.LIST_CATEGORY && retryShown(main));
 		server = MarketServer.start(8089);
 		main.findViewById(R.id.ll_connection_lost).performClick();
 		assertEquals(13, categories(main).getAdapter().getCount());
@@ -121,7 +122,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 				"Home and garden", "Furniture", "Kitchen", "Vehicles", "Motorbikes", "Bicycles"), rows);
 
 		list.performItemClick(null, rows.indexOf("Women"), 0);
-		waitFor(() -> main.curFragment == 4 && shown(grid(main)).size() == 2);
+		waitFor(() -> main.curFragment == Constants.GRID_GOOD_FRAGMENT && shown(grid(main)).size() == 2);
 		assertEquals("Women", text(main.findViewById(R.id.tt_title), R.id.tv_text));
 		for (Product p : shown(grid(main))) {
 			assertEquals(5, p.getTopicId());
@@ -130,7 +131,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 		main.onBackPressed();
 		list = categories(main);
 		list.performItemClick(null, rows.indexOf("Home and garden"), 0);
-		waitFor(() -> main.curFragment == 4 && shown(grid(main)).size() == 4);
+		waitFor(() -> main.curFragment == Constants.GRID_GOOD_FRAGMENT && shown(grid(main)).size() == 4);
 		assertEquals("Home and garden", text(main.findViewById(R.id.tt_title), R.id.tv_text));
 		for (Product p : shown(grid(main))) {
 			assertEquals(3, p.getCatalogId());
@@ -141,7 +142,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 	public void gridPagesEveryProductOnceRefreshesOnPullAndSaysWhenEmpty() throws Exception {
 		final MainActivity main = home();
 		((ListView) main.findViewById(R.id.lv_id)).getChildAt(0).findViewById(R.id.ll_readmore).performClick();
-		waitFor(() -> main.curFragment == 4 && shown(grid(main)).size() == 20);
+		waitFor(() -> main.curFragment == Constants.GRID_GOOD_FRAGMENT && shown(grid(main)).size() == 20);
 		scrollToEnd(grid(main));
 		waitFor(() -> shown(grid(main)).size() == 26);
 		// A scroll past the last page asks again and adds nothing.
@@ -168,7 +169,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 		call("POST", "/ws/products/remove?id=16&u=seller2", null);
 		menu(main, R.id.sm_category);
 		categories(main).performItemClick(null, 9, 0);
-		waitFor(() -> main.curFragment == 4 && retryShown(main));
+		waitFor(() -> main.curFragment == Constants.GRID_GOOD_FRAGMENT && retryShown(main));
 		assertEquals(app().getString(R.string.msg_no_data), text(main.findViewById(R.id.ll_loading), R.id.tv_error_message));
 	}
 
@@ -176,7 +177,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 	public void aroundMeWithoutPositionAsksForSettingsAndPagesAllThenListsNearestFirst() throws Exception {
 		final MainActivity main = home();
 		menu(main, R.id.sm_around);
-		waitFor(() -> main.curFragment == 3 && shown(list(main)).size() == 20);
+		waitFor(() -> main.curFragment == Constants.LIST_ARROUND_GOODS_FRAGMENT && shown(list(main)).size() == 20);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(app().getString(R.string.gps_settings_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		scrollToEnd(list(main));
@@ -196,9 +197,9 @@ public class BrowsingListJobsTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		menu(main, R.id.sm_home);
-		waitFor(() -> main.curFragment == 0);
+		waitFor(() -> main.curFragment == Constants.HOME_FRAGMENT);
 		menu(main, R.id.sm_around);
-		waitFor(() -> main.curFragment == 3 && shown(list(main)).size() > 0);
+		waitFor(() -> main.curFragment == Constants.LIST_ARROUND_GOODS_FRAGMENT && shown(list(main)).size() > 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		List<Product> near = shown(list(main));
 		assertEquals(13, near.size());
@@ -217,7 +218,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 	public void aroundMeAsksOnceForAPageThatFails() throws Exception {
 		final MainActivity main = home();
 		menu(main, R.id.sm_around);
-		waitFor(() -> main.curFragment == 3 && shown(list(main)).size() == 20);
+		waitFor(() -> main.curFragment == Constants.LIST_ARROUND_GOODS_FRAGMENT && shown(list(main)).size() == 20);
 		server.stop();
 		scrollToEnd(list(main));
 		pause(500);
@@ -240,7 +241,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 		menu(main, R.id.sm_around);
 		main.onBackPressed();
 		pause(1000);
-		assertEquals(0, main.curFragment);
+		assertEquals(Constants.HOME_FRAGMENT, main.curFragment);
 	}
 
 	@Test
@@ -254,14 +255,14 @@ public class BrowsingListJobsTest extends AppTestBase {
 		} finally {
 			server = MarketServer.start(8089);
 		}
-		assertEquals(0, main.curFragment);
+		assertEquals(Constants.HOME_FRAGMENT, main.curFragment);
 	}
 
 	@Test
 	public void searchByKeywordThenCategoryTopicAndCityNarrowsAndSaysWhenNothingFound() throws Exception {
 		final MainActivity main = home();
 		shadowOf(main).clickMenuItem(R.id.action_search);
-		waitFor(() -> main.curFragment == 9 && shown(list(main)).size() == 20);
+		waitFor(() -> main.curFragment == Constants.SEARCH_FRAGMENT && shown(list(main)).size() == 20);
 
 		((EditText) main.findViewById(R.id.et_key_search)).setText("a");
 		main.findViewById(R.id.bt_search).performClick();
@@ -327,7 +328,7 @@ public class BrowsingListJobsTest extends AppTestBase {
 	}
 
 	private static ListView categories(final MainActivity main) throws Exception {
-		waitFor(() -> main.curFragment == 19 && ((ListView) main.findViewById(R.id.myListView)).getAdapter() != null);
+		waitFor(() -> main.curFragment == Constants.LIST_CATEGORY && ((ListView) main.findViewById(R.id.myListView)).getAdapter() != null);
 		return (ListView) main.findViewById(R.id.myListView);
 	}
 

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.vn.bridara.component.ItemSideMenu;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.Location;
 import com.vn.bridara.ormlite.adapter.LocationDbAdapter;
@@ -109,16 +110,16 @@ public class MainActivityJobsTest extends AppTestBase {
 
 	@Test
 	public void approvalNoticeIntentOpensMyPostsAtStartAndWhenRunning() throws Exception {
-		Intent notice = new Intent(app(), MainActivity.class).putExtra("INIT", 8);
+		Intent notice = new Intent(app(), MainActivity.class).putExtra("INIT", Constants.LIST_POST_FRAGMENT);
 		MainActivity started = startMain(notice);
-		waitFor(() -> started.curFragment == 8);
+		waitFor(() -> started.curFragment == Constants.LIST_POST_FRAGMENT);
 
 		app();
 		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = running.get();
-		waitFor(() -> main.curFragment == 0);
+		waitFor(() -> main.curFragment == Constants.HOME_FRAGMENT);
 		running.newIntent(notice);
-		waitFor(() -> main.curFragment == 8);
+		waitFor(() -> main.curFragment == Constants.LIST_POST_FRAGMENT);
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class MainActivityJobsTest extends AppTestBase {
 	public void searchButtonOpensSearchThenTogglesItsPanel() throws Exception {
 		MainActivity main = startHome();
 		shadowOf(main).clickMenuItem(R.id.action_search);
-		waitFor(() -> main.curFragment == 9);
+		waitFor(() -> main.curFragment == Constants.SEARCH_FRAGMENT);
 		SearchViewFragment search = (SearchViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
 		boolean shown = search.isShowSearchPanel();
 		shadowOf(main).clickMenuItem(R.id.action_search);
@@ -157,19 +158,19 @@ public class MainActivityJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sv_side_menu).getVisibility());
 		Intent menuCase = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShowCaseActivity.class.getName(), menuCase.getComponent().getClassName());
-		assertEquals(0, menuCase.getIntExtra("TASK", -1));
+		assertEquals(Constants.MENU_SHOWCASE, menuCase.getIntExtra("TASK", -1));
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		shadowOf(main).clickMenuItem(R.id.action_search);
 		Intent searchCase = shadowOf(main).getNextStartedActivity();
-		assertEquals(1, searchCase.getIntExtra("TASK", -1));
-		waitFor(() -> main.curFragment == 9);
+		assertEquals(Constants.SEARCH_SHOWCASE, searchCase.getIntExtra("TASK", -1));
+		waitFor(() -> main.curFragment == Constants.SEARCH_FRAGMENT);
 		main.onBackPressed();
-		waitFor(() -> main.curFragment == 0);
+		waitFor(() -> main.curFragment == Constants.HOME_FRAGMENT);
 		shadowOf(main).clickMenuItem(R.id.action_search);
-		waitFor(() -> main.curFragment == 9);
+		waitFor(() -> main.curFragment == Constants.SEARCH_FRAGMENT);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		ShowCaseActivity overlay = Robolectric.buildActivity(ShowCaseActivity.class, searchCase).setup().get();

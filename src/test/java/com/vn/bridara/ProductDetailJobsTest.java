@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.vn.bridara.adapter.GridProductAdapter;
 import com.vn.bridara.component.ItemProduct;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Account;
 import com.vn.bridara.model.Product;
 import com.vn.bridara.ormlite.adapter.TopicDbAdapter;
@@ -225,7 +226,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 		View loading = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView().findViewById(R.id.ll_loading);
 		main.onBackPressed();
 		waitFor(() -> loading.getVisibility() == View.GONE);
-		assertEquals(11, main.curFragment);
+		assertEquals(Constants.PRODUCT_DETAIL_FRAGMENT, main.curFragment);
 	}
 
 	@Test
@@ -283,7 +284,7 @@ public class ProductDetailJobsTest extends AppTestBase {
 		detail.findViewById(R.id.nvt_id).findViewById(R.id.root).performClick();
 		waitFor(() -> true);
 		assertEquals(main.getString(R.string.msg_no_more_product_of) + " Ghost Seller", ShadowToast.getTextOfLatestToast());
-		assertEquals(11, main.curFragment);
+		assertEquals(Constants.PRODUCT_DETAIL_FRAGMENT, main.curFragment);
 		detail.findViewById(R.id.bt_phone_call).performClick();
 		assertEquals(main.getString(R.string.msg_no_contact), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vn.bridara.component.ItemSideMenu;
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.model.Catalog;
 import com.vn.bridara.model.Comment;
 import com.vn.bridara.model.Product;
@@ -90,14 +91,14 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		other.setId(favourite(lamp.getId()).getId_());
 		main.setDetailProduct(other);
 		main.gotoDetailProduct(true);
-		waitFor(() -> main.curFragment == 11 && main.getDetailProduct() != other);
+		waitFor(() -> main.curFragment == Constants.PRODUCT_DETAIL_FRAGMENT && main.getDetailProduct() != other);
 		Product desk = main.getDetailProduct();
 		main.findViewById(R.id.bt_add_to_card).performClick();
 		main.onBackPressed();
 		call("POST", "/ws/products/remove?id=" + lamp.getId() + "&u=seller1", null);
 
 		menu(main, R.id.sm_shop);
-		waitFor(() -> main.curFragment == 7);
+		waitFor(() -> main.curFragment == Constants.SHOP_FRAGMENT);
 		TextView count = (TextView) main.findViewById(R.id.tv_items_shop);
 		ListView list = (ListView) main.findViewById(R.id.lv_id);
 		assertEquals("Shop(2)", count.getText().toString());
@@ -117,7 +118,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		assertEquals(desk.getUrls(), left.get(0).getUrls());
 
 		row(list, desk.getName()).findViewById(R.id.ll_root).performClick();
-		waitFor(() -> main.curFragment == 11);
+		waitFor(() -> main.curFragment == Constants.PRODUCT_DETAIL_FRAGMENT);
 		assertEquals(desk.getId(), main.getDetailProduct().getId());
 	}
 
@@ -134,7 +135,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		ProductDbAdapter.getInstance(app()).saveOrUpdateFavouriteProduct(bare);
 		MainActivity main = startMain(new Intent());
 		menu(main, R.id.sm_shop);
-		waitFor(() -> main.curFragment == 7);
+		waitFor(() -> main.curFragment == Constants.SHOP_FRAGMENT);
 		ListView list = (ListView) main.findViewById(R.id.lv_id);
 		// The lamp's row, still loading its picture, is reused for the stool at once.
 		View row = list.getAdapter().getView(0, null, list);
@@ -182,7 +183,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		main.getSupportFragmentManager().executePendingTransactions();
 		main.onBackPressed();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(11, main.curFragment);
+		assertEquals(Constants.PRODUCT_DETAIL_FRAGMENT, main.curFragment);
 	}
 
 	@Test
@@ -192,9 +193,9 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		openFromHome(main, kettle);
 		openComments(main);
 		main.findViewById(R.id.bt_write_comment).performClick();
-		waitFor(() -> main.curFragment == 1);
+		waitFor(() -> main.curFragment == Constants.LOGIN_FRAGMENT);
 		logIn(main, "seller3", "secret3");
-		waitFor(() -> main.curFragment == 12);
+		waitFor(() -> main.curFragment == Constants.COMMENT_PRODUCT_FRAGMENT);
 
 		Dialog dialog = writeComment(main, "Nice kettle", 4f);
 		waitFor(() -> !dialog.isShowing() && list(main).getAdapter().getCount() == 1);
@@ -233,16 +234,16 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		post("seller2", "Inbox jug");
 		MainActivity main = startMain(new Intent());
 		menu(main, R.id.sm_inbox);
-		waitFor(() -> main.curFragment == 1);
+		waitFor(() -> main.curFragment == Constants.LOGIN_FRAGMENT);
 		logIn(main, "seller2", "secret2");
 		menu(main, R.id.sm_inbox);
-		waitFor(() -> main.curFragment == 6);
+		waitFor(() -> main.curFragment == Constants.INBOX_FRAGMENT);
 		assertNull(list(main).getAdapter());
 
 		comment("seller1", "Nice vase", vase.getId(), 5);
 		comment("seller3", "Small vase", vase.getId(), 2);
 		menu(main, R.id.sm_inbox);
-		waitFor(() -> main.curFragment == 6 && list(main).getAdapter() != null);
+		waitFor(() -> main.curFragment == Constants.INBOX_FRAGMENT && list(main).getAdapter() != null);
 		ListView list = list(main);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = row(main, 0);
@@ -252,7 +253,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		assertEquals(DateUltils.fullDateToString(new Date(vase.getCreatedDate()), false), text(row, R.id.tv_date));
 
 		list.performItemClick(row, 0, 0);
-		waitFor(() -> main.curFragment == 12 && list(main).getAdapter().getCount() == 2);
+		waitFor(() -> main.curFragment == Constants.COMMENT_PRODUCT_FRAGMENT && list(main).getAdapter().getCount() == 2);
 		assertEquals(vase.getId(), main.getDetailProduct().getId());
 		assertEquals("Small vase", text(row(main, 0), R.id.tv_content));
 	}
@@ -280,7 +281,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 
 	/** Taps the product's cell on the home screen and waits for its detail to load. */
 	private static void openFromHome(final MainActivity main, Product product) throws Exception {
-		waitFor(() -> main.curFragment == 0 && ((ListView) main.findViewById(R.id.lv_id)).getAdapter() != null);
+		waitFor(() -> main.curFragment == Constants.HOME_FRAGMENT && ((ListView) main.findViewById(R.id.lv_id)).getAdapter() != null);
 		ListView list = (ListView) main.findViewById(R.id.lv_id);
 		List<Catalog> catalogs = main.getCatalogs();
 		for (int i = 0; i < catalogs.size(); i++) {
@@ -289,7 +290,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 					View row = list.getAdapter().getView(i, null, list);
 					row.findViewById(j == 0 ? R.id.ig_col1 : R.id.ig_col2).findViewById(R.id.view_root).performClick();
 					final Product cell = catalogs.get(i).getProducts().get(j);
-					waitFor(() -> main.curFragment == 11 && main.getDetailProduct() != cell);
+					waitFor(() -> main.curFragment == Constants.PRODUCT_DETAIL_FRAGMENT && main.getDetailProduct() != cell);
 					return;
 				}
 			}
@@ -312,7 +313,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 	/** From the detail, the rating row opens the comments. */
 	private static void openComments(MainActivity main) throws Exception {
 		main.findViewById(R.id.rtl_id).findViewById(R.id.root).performClick();
-		waitFor(() -> main.curFragment == 12 && list(main) != null);
+		waitFor(() -> main.curFragment == Constants.COMMENT_PRODUCT_FRAGMENT && list(main) != null);
 	}
 
 	private static Dialog writeComment(MainActivity main, String text, float stars) {
@@ -329,7 +330,7 @@ public class ShopAndCommentJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.et_username)).setText(user);
 		((EditText) main.findViewById(R.id.et_password)).setText(password);
 		main.findViewById(R.id.bt_login).performClick();
-		waitFor(() -> main.getAccount() != null && main.curFragment != 1);
+		waitFor(() -> main.getAccount() != null && main.curFragment != Constants.LOGIN_FRAGMENT);
 	}
 
 	/** Drags the pull-to-refresh layout down from its top. */

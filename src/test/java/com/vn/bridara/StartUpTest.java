@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.vn.bridara.constants.Constants;
 import com.vn.bridara.service.XMPPService;
 import com.vn.bridara.utils.SjBuyPreference;
 import com.vn.bridara.view.MainActivity;
@@ -29,7 +30,7 @@ public class StartUpTest extends AppTestBase {
 		final MainActivity main = startMain(next);
 		final ListView list = (ListView) main.findViewById(R.id.lv_id);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(0, main.curFragment);
+		assertEquals(Constants.HOME_FRAGMENT, main.curFragment);
 		assertTrue(list.getAdapter().getCount() >= 3);
 	}
 }
