@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -74,7 +76,17 @@ public class MarketServer {
 
 	public static MarketServer start(int port) throws IOException {
 		MarketServer market = new MarketServer();
-		market.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// A server stopped just before may hold the port for a moment longer.
+		for (int tries = 1; market.server == null; tries++) {
+			try {
+				market.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (BindException e) {
+				if (tries == 50) {
+					throw e;
+				}
+				LockSupport.parkNanos(100000000L);
+			}
+		}
 		market.imageUrl = "http://127.0.0.1:" + market.server.getAddress().getPort() + "/images/";
 		market.load();
 		market.server.createContext("/", market::handle);
