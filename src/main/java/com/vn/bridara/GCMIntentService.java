@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void updateRegistIdNormal(final String regId){
 		CountryInfor countryInfor=SjBuyPreference.getCountryInfor(this);
 		if(countryInfor!=null){
-			RetrofitHelper.getRemoveServices().pushRegId(StringUtility.getImei(this), regId, Constants.ANDROID_OS, countryInfor.getCountry_code(), new Callback<Integer>() {
+			RetrofitHelper.getRemoteServices().pushRegId(StringUtility.getImei(this), regId, Constants.ANDROID_OS, countryInfor.getCountry_code(), new Callback<Integer>() {
 				
 				@Override
 				public void success(Integer result, Response response) {

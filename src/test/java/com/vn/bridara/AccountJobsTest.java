@@ -343,11 +343,11 @@ public class AccountJobsTest extends AppTestBase {
 		a.setUsername(user);
 		a.setPassword(pass);
 		a.setEmail(email);
-		assertEquals(Integer.valueOf(1), AccountJobsTest.<Integer>reply(cb -> RetrofitHelper.getRemoveServices().register(a, "", null, "", cb)));
+		assertEquals(Integer.valueOf(1), AccountJobsTest.<Integer>reply(cb -> RetrofitHelper.getRemoteServices().register(a, "", null, "", cb)));
 	}
 
 	private static Account serverLogin(String user, String pass) throws Exception {
-		return reply(cb -> RetrofitHelper.getRemoveServices().login(user, pass, null, "", "", cb));
+		return reply(cb -> RetrofitHelper.getRemoteServices().login(user, pass, null, "", "", cb));
 	}
 
 	private static <T> T reply(Consumer<Callback<T>> call) throws Exception {

@@ -380,7 +380,7 @@ public class ChatJobsTest extends AppTestBase {
 		account.setFirstname("Dung");
 		account.setLastname("Pham");
 		final Object[] reply = new Object[1];
-		RetrofitHelper.getRemoveServices().register(account, "", "imei", "en", new Callback<Integer>() {
+		RetrofitHelper.getRemoteServices().register(account, "", "imei", "en", new Callback<Integer>() {
 			@Override
 			public void success(Integer result, Response response) {
 				reply[0] = result;
@@ -399,7 +399,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	private Product product(int id) throws Exception {
 		final Object[] reply = new Object[1];
-		RetrofitHelper.getRemoveServices().detailProduct(id, "", 0, 0, 0, 5, new Callback<Product>() {
+		RetrofitHelper.getRemoteServices().detailProduct(id, "", 0, 0, 0, 5, new Callback<Product>() {
 			@Override
 			public void success(Product result, Response response) {
 				reply[0] = result;

@@ -108,7 +108,7 @@ public class ResetPasswordDlg extends Dialog implements View.OnClickListener {
 		if(email != null)
 		{
 			LoadingDialogUtility.show(context);
-			RetrofitHelper.getRemoveServices().requestResetPassword(email, vn, new Callback<Integer>() {
+			RetrofitHelper.getRemoteServices().requestResetPassword(email, vn, new Callback<Integer>() {
 				@Override
 				public void success(Integer result, Response response) {
 					LoadingDialogUtility.cancel();

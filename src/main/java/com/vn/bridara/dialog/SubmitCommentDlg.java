@@ -63,7 +63,7 @@ public class SubmitCommentDlg extends Dialog implements View.OnClickListener {
 		LoadingDialogUtility.show(context);
 		// The (int) cast truncates the rating, so 3.5 stars is sent as 3. The text is sent as
 		// typed, including when empty.
-		RetrofitHelper.getRemoveServices().postComment(userName, contentEt.getEditableText().toString(), producId, (int)ratingBar.getRating(), new Callback<Integer>() {
+		RetrofitHelper.getRemoteServices().postComment(userName, contentEt.getEditableText().toString(), producId, (int)ratingBar.getRating(), new Callback<Integer>() {
 			@Override
 			public void success(Integer result, Response response) {
 				// Any success response closes the dialog, whatever integer comes back.

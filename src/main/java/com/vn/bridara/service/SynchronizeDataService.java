@@ -83,7 +83,7 @@ public class SynchronizeDataService extends Service {
 
 	private void getTopics() {
 		CountryInfor countryInfor = SjBuyPreference.getCountryInfor(this);
-		RetrofitHelper.getRemoveServices().findAllTopics(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Topic>>() {
+		RetrofitHelper.getRemoteServices().findAllTopics(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Topic>>() {
 			@Override
 			public void success(List<Topic> result, Response response) {
 				topicDbAdapter.saveOrUpdate(result);
@@ -98,7 +98,7 @@ public class SynchronizeDataService extends Service {
 
 	private void getLocation(boolean isUpdate) {
 		CountryInfor countryInfor = SjBuyPreference.getCountryInfor(this);
-		RetrofitHelper.getRemoveServices().findLocations(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Location>>() {
+		RetrofitHelper.getRemoteServices().findLocations(countryInfor != null ? countryInfor.getCountry_code() : "", new Callback<List<Location>>() {
 			@Override
 			public void success(List<Location> result, Response response) {
 				locationDbAdapter.saveOrUpdate(result);

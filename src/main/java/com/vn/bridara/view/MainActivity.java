@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity {
 	 * failure the inbox shows the list held before.
 	 */
 	private void getInbox(final boolean backStack) {
-		RetrofitHelper.getRemoveServices().findProductsHaveComment(account.getUsername(), new Callback<List<Product>>() {
+		RetrofitHelper.getRemoteServices().findProductsHaveComment(account.getUsername(), new Callback<List<Product>>() {
 
 			@Override
 			public void success(List<Product> result, Response response) {
@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity {
 	private void logout() {
 		SjBuyPreference.clearAccount(this);
 		XMPPUltil.getInstance(this).logoutXmpp();
-		RetrofitHelper.getRemoveServices().signOut(StringUtility.getImei(this), new Callback<Integer>() {
+		RetrofitHelper.getRemoteServices().signOut(StringUtility.getImei(this), new Callback<Integer>() {
 
 			@Override
 			public void success(Integer result, Response response) {
@@ -456,7 +456,7 @@ public class MainActivity extends FragmentActivity {
 		if (countryInfor != null) {
 			code = countryInfor.getCountry_code();
 		}
-		RetrofitHelper.getRemoveServices().pushRegId(StringUtility.getImei(this), SjBuyPreference.getRegId(this), Constants.ANDROID_OS, code, new Callback<Integer>() {
+		RetrofitHelper.getRemoteServices().pushRegId(StringUtility.getImei(this), SjBuyPreference.getRegId(this), Constants.ANDROID_OS, code, new Callback<Integer>() {
 
 			@Override
 			public void success(Integer result, Response response) {

@@ -13,7 +13,7 @@ public class RetrofitHelper {
 	 * One RestAdapter for the app. Retrofit picks its Gson converter, its URLConnection client and
 	 * a main-thread callback executor by itself on Android.
 	 */
-	public static synchronized RemoteServices getRemoveServices() {
+	public static synchronized RemoteServices getRemoteServices() {
 		if (remoteServices == null) {
 			RestAdapter restAdapter = new RestAdapter.Builder()
 					.setEndpoint(SjBuyApplication.getInstance().getString(R.string.server_url))

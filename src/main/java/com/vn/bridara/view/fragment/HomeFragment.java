@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
 				String cc = "";
 				if(countryInfor != null)
 					cc = countryInfor.getCountry_code();
-				RetrofitHelper.getRemoveServices().findCatalogs(cc, new Callback<List<Catalog>>() {
+				RetrofitHelper.getRemoteServices().findCatalogs(cc, new Callback<List<Catalog>>() {
 					
 					@Override
 					public void success(List<Catalog> catalogs, Response response) {

@@ -87,7 +87,7 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 				String cc = "";
 				if(countryInfor != null)
 					cc = countryInfor.getCountry_code();
-				RetrofitHelper.getRemoveServices().findCatalogs(cc, new Callback<List<Catalog>>() {
+				RetrofitHelper.getRemoteServices().findCatalogs(cc, new Callback<List<Catalog>>() {
 					
 					@Override
 					public void success(List<Catalog> catalogs, Response response) {
@@ -125,7 +125,7 @@ public class ListCategoryFragment extends BaseFragment implements AdapterView.On
 		if(countryInfor != null)
 			cc = countryInfor.getCountry_code();
 		// This callback does not check curFragment, unlike the catalog one.
-		RetrofitHelper.getRemoveServices().findAllTopics(cc, new Callback<List<Topic>>() {
+		RetrofitHelper.getRemoteServices().findAllTopics(cc, new Callback<List<Topic>>() {
 			
 			@Override
 			public void success(List<Topic> result, Response response) {

@@ -130,7 +130,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
      */
     private void removePublicProduct(final int position){
         LoadingDialogUtility.show(getActivity());
-        RetrofitHelper.getRemoveServices().removeProduct(products.get(position).getId(), mainActivity.getAccount().getUsername(), new Callback<Integer>() {
+        RetrofitHelper.getRemoteServices().removeProduct(products.get(position).getId(), mainActivity.getAccount().getUsername(), new Callback<Integer>() {
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();
@@ -180,7 +180,7 @@ public class ListOwnerProductFragment extends BaseFragment implements AbsListVie
                 }
                 isLoading = true;
                 // The isLoading flag stops a second request from starting before this one returns.
-                RetrofitHelper.getRemoveServices().findUploadedProduct(mainActivity.getAccount().getUsername(), false,begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
+                RetrofitHelper.getRemoteServices().findUploadedProduct(mainActivity.getAccount().getUsername(), false,begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
                     @Override
                     public void success(List<Product> listProducts, Response response) {
                         isLoading = false;

@@ -156,7 +156,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
             }
             isLoading = true;
             if(topic != null){
-                RetrofitHelper.getRemoveServices().findProductsByTopic(topic.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
+                RetrofitHelper.getRemoteServices().findProductsByTopic(topic.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {
@@ -185,7 +185,7 @@ public class ListProductsByCatalogFragment extends BaseFragment implements Adapt
                             }
                         });
             } else {
-                RetrofitHelper.getRemoveServices().findProductsByCatalog(catalog.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
+                RetrofitHelper.getRemoteServices().findProductsByCatalog(catalog.getId(), 0, 0, begin, begin + Constants.PAGE_SIZE,
                         new Callback<List<Product>>() {
                             @Override
                             public void success(List<Product> listProducts, Response response) {

@@ -121,7 +121,7 @@ public class ListProductsFragment extends BaseFragment implements AbsListView.On
                 showLoading();
             }
             isLoading = true;
-            RetrofitHelper.getRemoveServices().productsArroundHere(-1,-1, RADIUS, latitude, longitude,
+            RetrofitHelper.getRemoteServices().productsArroundHere(-1,-1, RADIUS, latitude, longitude,
                     curPage*Constants.PAGE_SIZE+1, Constants.PAGE_SIZE, code,
                     new Callback<List<Product>>() {
                         @Override

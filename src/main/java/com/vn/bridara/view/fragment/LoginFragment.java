@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		account.setSocial(true);
 		LoadingDialogUtility.show(mainActivity);
 		RetrofitHelper
-				.getRemoveServices()
+				.getRemoteServices()
 				.registerByFb(
 						account,
 						GCMRegistrar
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				SjBuyPreference.putLoginInfor(loginInfor, getActivity());
 			}
 			RetrofitHelper
-					.getRemoveServices()
+					.getRemoteServices()
 					.login(userName, passWord,
 							StringUtility.getImei(mainActivity),
 							mainActivity.getRegistrationId(),code,

@@ -180,7 +180,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         if (countryInfor != null) {
             countryCode = countryInfor.getCountry_code();
         }
-        RetrofitHelper.getRemoveServices().findLocations(countryCode, new Callback<List<Location>>() {
+        RetrofitHelper.getRemoteServices().findLocations(countryCode, new Callback<List<Location>>() {
 
             @Override
             public void success(List<Location> result, Response response) {
@@ -220,7 +220,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
         if (countryInfor != null) {
             countryCode = countryInfor.getCountry_code();
         }
-        RetrofitHelper.getRemoveServices().findAllTopics(countryCode, new Callback<List<Topic>>() {
+        RetrofitHelper.getRemoteServices().findAllTopics(countryCode, new Callback<List<Topic>>() {
 
             @Override
             public void success(List<Topic> result, Response response) {
@@ -1284,7 +1284,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
     
     private void pushToServer() {
         LoadingDialogUtility.show(getActivity());
-        RetrofitHelper.getRemoveServices().postProduct(product, account.getUsername(), new Callback<Product>() {
+        RetrofitHelper.getRemoteServices().postProduct(product, account.getUsername(), new Callback<Product>() {
 
             @Override
             public void success(Product result, Response response) {
@@ -1319,7 +1319,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
     
     private void updateProduct() {
         LoadingDialogUtility.show(getActivity());
-        RetrofitHelper.getRemoveServices().updateProduct(product,  account.getUsername(), new Callback<Integer>() {
+        RetrofitHelper.getRemoteServices().updateProduct(product,  account.getUsername(), new Callback<Integer>() {
 
             @Override
             public void success(Integer result, Response response) {
@@ -1422,7 +1422,7 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
                 if (countryInfor != null) {
                     countryCode = countryInfor.getCountry_code();
                 }
-                RetrofitHelper.getRemoveServices().findCatalogs(countryCode, new Callback<List<Catalog>>() {
+                RetrofitHelper.getRemoteServices().findCatalogs(countryCode, new Callback<List<Catalog>>() {
 
                     @Override
                     public void success(List<Catalog> catalogs, Response resp) {

@@ -427,7 +427,7 @@ public class ProfileFragment extends BaseFragment {
 
     private void publicToserver() {
         LoadingDialogUtility.show(mainActivity);
-        RetrofitHelper.getRemoveServices().updateProfile(account, new Callback<Integer>() {
+        RetrofitHelper.getRemoteServices().updateProfile(account, new Callback<Integer>() {
             @Override
             public void success(Integer result, Response response) {
                 LoadingDialogUtility.cancel();

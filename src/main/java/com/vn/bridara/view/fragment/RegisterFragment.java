@@ -267,7 +267,7 @@ public class RegisterFragment extends BaseFragment {
             account.setPassword(password);
             account.setUsername(userName);
             LoadingDialogUtility.show(getActivity());
-            RetrofitHelper.getRemoveServices().register(account, mainActivity.getRegistrationId(), StringUtility.getImei(getActivity()), code, new Callback<Integer>() {
+            RetrofitHelper.getRemoteServices().register(account, mainActivity.getRegistrationId(), StringUtility.getImei(getActivity()), code, new Callback<Integer>() {
 
                 @Override
                 public void success(Integer status, Response response) {

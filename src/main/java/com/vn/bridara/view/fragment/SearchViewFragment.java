@@ -144,7 +144,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 	}
 	
 	private void updateLocation() {
-		RetrofitHelper.getRemoveServices().findLocations(code, new Callback<List<Location>>() {
+		RetrofitHelper.getRemoteServices().findLocations(code, new Callback<List<Location>>() {
 
 			@Override
 			public void failure(RetrofitError arg0) {
@@ -162,7 +162,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 	}
 	
 	private void updateTopics() {
-		RetrofitHelper.getRemoveServices().findAllTopics(code, new Callback<List<Topic>>() {
+		RetrofitHelper.getRemoteServices().findAllTopics(code, new Callback<List<Topic>>() {
 
 			@Override
 			public void failure(RetrofitError arg0) {
@@ -438,7 +438,7 @@ public class SearchViewFragment extends BaseFragment implements AbsListView.OnSc
 		if((isNew || !isLoading) && !finishPage) {
 			isLoading=true;
 			lastSearch=search;
-			RetrofitHelper.getRemoveServices().updateSearch(search, -1, longitude, latitude, curPage*Constants.PAGE_SIZE, Constants.PAGE_SIZE, code, new Callback<List<Product>>() {
+			RetrofitHelper.getRemoteServices().updateSearch(search, -1, longitude, latitude, curPage*Constants.PAGE_SIZE, Constants.PAGE_SIZE, code, new Callback<List<Product>>() {
 				
 				@Override
 				public void failure(RetrofitError arg0) {

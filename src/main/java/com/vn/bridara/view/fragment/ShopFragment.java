@@ -91,7 +91,7 @@ public class ShopFragment extends BaseFragment{
 	
 	private void updateShop() {
 		if(!CollectionUtils.isEmpty(ids)) {
-			RetrofitHelper.getRemoveServices().findProductsInCartOfUser(ids, new Callback<List<Product>>() {
+			RetrofitHelper.getRemoteServices().findProductsInCartOfUser(ids, new Callback<List<Product>>() {
 
 				@Override
 				public void failure(RetrofitError arg0) {

@@ -146,7 +146,7 @@ public class CommentProductFragment extends BaseFragment implements OnRefreshLis
         // Both callbacks cancel this dialog and end the pull-to-refresh indicator, so neither
         // stays up after a response or an error.
         LoadingDialogUtility.show(mainActivity);
-        RetrofitHelper.getRemoveServices().findCommentsByProduct("", mainActivity.getDetailProduct().getId(), new Callback<List<Comment>>() {
+        RetrofitHelper.getRemoteServices().findCommentsByProduct("", mainActivity.getDetailProduct().getId(), new Callback<List<Comment>>() {
 
             @Override
             public void success(final List<Comment> result, final Response response) {

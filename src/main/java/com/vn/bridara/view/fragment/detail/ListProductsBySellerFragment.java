@@ -142,7 +142,7 @@ public class ListProductsBySellerFragment extends BaseFragment implements Adapte
             // Cleared in both callbacks. Until then, scroll events and repeat taps do not start
             // another request.
             isLoading = true;
-            RetrofitHelper.getRemoveServices().findProductsBySeller(accountId, begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
+            RetrofitHelper.getRemoteServices().findProductsBySeller(accountId, begin, begin + Constants.PAGE_SIZE, new Callback<List<Product>>() {
 
                 @Override
                 public void success(final List<Product> listProducts, final Response response) {

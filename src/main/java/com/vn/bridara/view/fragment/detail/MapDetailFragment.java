@@ -104,7 +104,7 @@ public class MapDetailFragment extends BaseFragment implements
 
     private void loadDetailData(final int producId, final double longitute, final double latitude) {
         // The returned product is not used. Either outcome only triggers another setUpMap.
-        RetrofitHelper.getRemoveServices().detailProduct(producId, userName, latitude, longitute, 0, 10, new Callback<Product>() {
+        RetrofitHelper.getRemoteServices().detailProduct(producId, userName, latitude, longitute, 0, 10, new Callback<Product>() {
 
             @Override
             public void success(final Product result, final Response response) {

@@ -308,7 +308,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 		sameProductsLL.removeAllViews();
 		// The service takes latitude before longitude, the reverse of this method's parameter
 		// order.
-		RetrofitHelper.getRemoveServices().detailProduct(producId,userName, latitude, longitute, 0, 5, callBack);
+		RetrofitHelper.getRemoteServices().detailProduct(producId,userName, latitude, longitute, 0, 5, callBack);
 	}
 	
 	private void gotoChat(){
